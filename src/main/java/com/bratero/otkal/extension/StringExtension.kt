@@ -1,0 +1,21 @@
+package com.bratero.otkal.extension
+
+import android.util.Log
+import android.widget.Toast
+import com.bratero.otkal.app.App
+
+fun String.toast(length: Int = Toast.LENGTH_SHORT) {
+    // Built on the application context, so it can be called without an Activity.
+    Toast.makeText(App.app, null, length).let {
+        it.setText(this)
+        it.show()
+    }
+}
+
+fun String.logD(tag: String = "FFF") {
+    Log.d(tag, this)
+}
+
+fun String.logE(tag: String = "EEE") {
+    Log.e(tag, this)
+}

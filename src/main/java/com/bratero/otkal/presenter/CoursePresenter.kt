@@ -1,0 +1,163 @@
+package com.bratero.otkal.presenter
+
+import android.util.Log
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.cache.CacheMode
+import com.lzy.okgo.model.Response
+import com.bratero.otkal.app.App
+import com.bratero.otkal.base.BasePresenter
+import com.bratero.otkal.common.ConfigManager
+import com.bratero.otkal.common.DataBaseOpenHelper
+import com.bratero.otkal.contract.CourseContract
+import com.bratero.otkal.entity.CourseNumEntity
+import com.bratero.otkal.entity.ResultDataBean
+import com.bratero.otkal.http.Api
+import com.bratero.otkal.http.ApiException
+import com.bratero.otkal.http.JsonCallback
+import com.bratero.otkal.utils.Constant
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+
+/**
+ * 功能：课程模块
+ */
+class CoursePresenter(view: CourseContract.View) : BasePresenter<CourseContract.View>(view), CourseContract.Presenter<CourseContract.View> {
+
+    override fun getLearningSkills() {
+
+        // FIRST_CACHE_THEN_REQUEST delivers any cached body through onCacheSuccess, then the
+        // network body through onSuccess, so the view can receive onLearningSkills twice.
+        OkGo.post<ResultDataBean<List<Any>>>(Api.LEARNING_SKILLS)
+                .tag(mObject)
+                .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
+                .cacheKey(Api.LEARNING_SKILLS)
+                .execute(object : JsonCallback<ResultDataBean<List<Any>>>() {
+                    override fun onError(e: ApiException) {
+                        mView?.showApiError(e)
+                    }
+
+                    override fun onSuccess(response: Response<ResultDataBean<List<Any>>>) {
+                        mView?.onLearningSkills(response.body().result, response.body().moreurl)
+                    }
+
+                    override fun onCacheSuccess(response: Response<ResultDataBean<List<Any>>>?) {
+                        // The cached response may be absent, so every step is null-safe and
+                        // moreurl falls back to "".
+                        mView?.onLearningSkills(response?.body()?.result, response?.body()?.moreurl
+                                ?: "")
+                    }
+                })
+
+    }
+
+    override fun getBanner(type: Int) {
+
+        OkGo.post<ResultDataBean<List<Any>>>(Api.COURSE_BANNER)
+                .params("kemu", type)
+                .params("carttype", ConfigManager.getInstance().convertServerCarType())
+                .params("elang", if (ConfigManager.getInstance().getLanguage() == 0) "zh-cn" else "zh-ug")
+                .tag(mObject)
+                .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
+                .cacheKey(Api.COURSE_BANNER)
+                .execute(object : JsonCallback<ResultDataBean<List<Any>>>() {
+                    override fun onError(e: ApiException) {
+                        mView?.showApiError(e)
+                    }
+
+                    override fun onSuccess(response: Response<ResultDataBean<List<Any>>>) {
+                        mView?.onBannerData(response.body().result)
+                    }
+
+                    override fun onCacheSuccess(response: Response<ResultDataBean<List<Any>>>?) {
+                        // A missing cached result is passed on as an empty list, not null.
+                        mView?.onBannerData(response?.body()?.result ?: arrayListOf())
+                    }
+                })
+    }
+
+    /**
+     * Holds only the latest query; detachView disposes just this one.
+     */
+    var subscribe: Disposable? = null
+
+    override fun queryCount(type: Int) {
+
+        // The block runs on the io scheduler and the result is delivered on the main thread;
+        // onTerminateDetach drops references once the stream ends or is disposed.
+        subscribe = Observable.create(ObservableOnSubscribe<CourseNumEntity> {
+            try {
+                val courseNumEntity = CourseNumEntity()
+
+                // Type 1 reads the course-one table; every other value reads the course-four
+                // table.
+                val table = when (type) {
+                    1 -> {
+                        Constant.TABLE_COURSE_ONE
+                    }
+                    else -> {
+                        Constant.TABLE_COURSE_FOUR
+                    }
+                }
+
+                val mDBHelper = DataBaseOpenHelper.getInstance(App.getApp(), ConfigManager.getInstance().getDBName(), 1, ArrayList())
+
+                // "x or null" is NULL when x is false, and COUNT skips NULLs, so each COUNT counts
+                // only the rows where x holds. With isError values 0, 2 and 3, practiseNum is 2.
+                val cursor2 = mDBHelper.rawQuery("SELECT COUNT(*) as questionNum, COUNT(isError>0 or null) as practiseNum," +
+                        "COUNT(myerror is 1 or null) as errorNum,COUNT(isFava is 1 or null) as collectNum FROM $table", null)
+
+                Log.d("DataBaseOpenHelper", "+++++++++++++")
+
+                if (cursor2.moveToFirst()) {
+                    courseNumEntity.questionNum = cursor2.getInt(cursor2.getColumnIndex("questionNum"))
+
+                    courseNumEntity.practiseNum = cursor2.getInt(cursor2.getColumnIndex("practiseNum"))
+
+                    courseNumEntity.errorNum = cursor2.getInt(cursor2.getColumnIndex("errorNum"))
+
+                    courseNumEntity.collectNum = cursor2.getInt(cursor2.getColumnIndex("collectNum"))
+                }
+
+                // With no ExamRecord rows for this KemuHao, max(Score) is NULL.
+                val cursor3 = mDBHelper.rawQuery("SELECT max(Score) as maxScore FROM ExamRecord WHERE KemuHao is $type", null)
+
+                if (cursor3.moveToFirst()) {
+                    courseNumEntity.maxScore = cursor3.getInt(0)
+                }
+
+
+                it.onNext(courseNumEntity)
+
+                cursor3.close()
+
+            } catch (e: Exception) {
+                e.printStackTrace()
+                it.onError(e)
+            }
+
+        })
+                .onTerminateDetach()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer {
+                    mView?.onQueryCount(it)
+                }, Consumer {
+                    // Every failure reaches the view as code 100010; a missing message becomes "".
+                    mView?.showApiError(ApiException(100010, it?.message ?: ""))
+                })
+
+
+    }
+
+    override fun detachView() {
+
+        super.detachView()
+
+        subscribe?.dispose()
+    }
+
+}

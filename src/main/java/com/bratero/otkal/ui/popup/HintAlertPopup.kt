@@ -1,0 +1,126 @@
+package com.bratero.otkal.ui.popup
+
+import android.content.Context
+import android.text.Spanned
+import android.view.Gravity
+import android.view.View
+import android.widget.TextView
+
+import com.bratero.otkal.R
+import com.bratero.otkal.extension.visible
+
+import razerdp.basepopup.BasePopupWindow
+
+/**
+ * A confirm or cancel dialog. Each setter returns this so calls can be chained.
+ */
+class HintAlertPopup(context: Context) : BasePopupWindow(context), View.OnClickListener {
+
+    private lateinit var mTvTitle: TextView
+    private lateinit var mTvRight: TextView
+    private lateinit var mTvLift: TextView
+    private lateinit var mTvContent: TextView
+    private lateinit var mViewBtnLine: View
+    private var mClickListener: HintClickListener? = null
+
+    var linsnter:(View) -> Unit = {}
+
+    init {
+        popupGravity = Gravity.CENTER
+        initEvent()
+    }
+
+    private fun initEvent() {
+        mTvTitle = findViewById(R.id.tv_title)
+        mTvRight = findViewById(R.id.tv_done)
+        mTvLift = findViewById(R.id.tv_cancel)
+        mTvContent = findViewById(R.id.tv_content)
+        mViewBtnLine = findViewById(R.id.view_btn_line)
+        mTvRight.setOnClickListener(this)
+        mTvLift.setOnClickListener(this)
+    }
+
+    override fun onCreateContentView(): View {
+        return createPopupById(R.layout.popup_alert_hint)
+    }
+
+    /**
+     * Keeps a single content slot; a later setContent replaces the earlier text.
+     */
+    fun setContent(content: String):HintAlertPopup {
+        mTvContent.text = content
+        return this
+    }
+
+    /**
+     * This overload keeps the spans, so styled content shows as formatted.
+     */
+    fun setContent(content: Spanned):HintAlertPopup {
+        mTvContent.text = content
+        return this
+    }
+
+    /**
+     * Hides the divider together with the cancel button, so the done button stands alone.
+     */
+    fun setShowCancel(isShow: Boolean): HintAlertPopup {
+        mViewBtnLine.visibility = if (isShow) View.VISIBLE else View.GONE
+        mTvLift.visibility = if (isShow) View.VISIBLE else View.GONE
+        return this
+    }
+
+    fun setShowBtn(isShow: Boolean):HintAlertPopup {
+        findViewById<View>(R.id.view_line).visibility = if (isShow) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.ll_btn).visibility = if (isShow) View.VISIBLE else View.GONE
+        return this
+    }
+
+    fun setBtnText(right: String, lift: String):HintAlertPopup {
+        mTvRight.text = right
+        mTvLift.text = lift
+        return this
+    }
+
+    /**
+     * Expects resolved colour values; passing R.color ids to setTextColor gives the wrong colour.
+     */
+    fun setBtnColor(right: Int, lift: Int):HintAlertPopup {
+        mTvRight.setTextColor(right)
+        mTvLift.setTextColor(lift)
+        return this
+    }
+
+    /**
+     * Calling this makes the title visible; without it the title keeps whatever visibility the
+     * layout gives it.
+     */
+    fun setTitle(str: String):HintAlertPopup {
+        mTvTitle.visible()
+        mTvTitle.text = str
+        return this
+    }
+
+    /**
+     * Both buttons arrive here. The popup is dismissed first, then both listeners get the same
+     * view, so callers must check v.id to tell done from cancel.
+     */
+    override fun onClick(v: View) {
+        dismiss()
+        mClickListener?.onHintClick(v)
+        linsnter(v)
+    }
+
+    interface HintClickListener {
+        fun onHintClick(v: View)
+    }
+
+    fun setClickListener(clickListener: HintClickListener):HintAlertPopup {
+        mClickListener = clickListener
+        return this
+    }
+
+    fun setClickListener(e: (View) -> Unit):HintAlertPopup {
+        this.linsnter = e
+        return this
+    }
+}
