@@ -6,29 +6,32 @@ package com.bratero.otkal.http
  */
 object Api {
 
+    /** The system property otkal.backend (e.g. http://127.0.0.1:18080) points every base at another server. */
+    private fun host(url: String) = System.getProperty("otkal.backend")?.let { url.replace("https://api.example", it) } ?: url
+
     val API_VERSION = "1.0"
 
     /**
      * Ends in a slash, and page constants append only a query such as ?name=aboutus, so every page
      * resolves under pages/.
      */
-    val BASE_H5 = "https://api.example/e/extend/pages/"
+    val BASE_H5 = host("https://api.example/e/extend/pages/")
     /**
      * Has no trailing slash, so every path appended to it must start with one; REPORT resolves to
      * extend/report/.
      */
-    val BASE_URL = "https://api.example/e/extend"
+    val BASE_URL = host("https://api.example/e/extend")
 
     /**
      * A separate root from UG_CONVERT, which resolves under extend/translate/ rather than this
      * translate/ directly under e/.
      */
-    val VOICE_FILE_URL = "https://api.example/e/translate/"
+    val VOICE_FILE_URL = host("https://api.example/e/translate/")
 
     /**
      * Ends in a slash, so anything appended must not begin with one.
      */
-    val VOICE_URL = "https://api.example/yinpin/"
+    val VOICE_URL = host("https://api.example/yinpin/")
 
     /**
      * API版本号

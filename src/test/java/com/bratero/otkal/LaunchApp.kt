@@ -1,0 +1,51 @@
+package com.bratero.otkal
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.bratero.otkal.ui.activity.WelcomeActivity
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * The start command (README): launches the manifest's launcher Activity with the App class under Robolectric against
+ * the backend replacement, lets the main looper run, and prints what a person would see. Not part of the test suite.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LaunchApp {
+    @Test
+    fun launch() {
+        Backend.start()
+        val activity = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        show("splash", 1)
+        show("after 6 s", 6)
+        val top = shadowOf(activity).nextStartedActivity
+        println("== started next: ${top?.component?.className ?: "none"}")
+    }
+
+    private fun show(moment: String, seconds: Int) {
+        repeat(seconds * 10) { ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); Thread.sleep(100) }
+        shadowOf(Looper.getMainLooper()).idle()
+        println("== $moment")
+        windows().forEach { println("-- window ${it.javaClass.simpleName}"); texts(it) }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun windows(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        val field = global.getDeclaredField("mViews").apply { isAccessible = true }
+        return ArrayList(field.get(instance) as List<View>)
+    }
+
+    private fun texts(view: View) {
+        if (view.visibility != View.VISIBLE) return
+        if (view is TextView && view.text.isNotBlank()) println("   ${view.text.toString().replace('\n', ' ').take(160)}")
+        if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i))
+    }
+}
