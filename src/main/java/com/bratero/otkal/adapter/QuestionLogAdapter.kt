@@ -11,7 +11,9 @@ import com.bratero.otkal.entity.QuestionEntity
  */
 class QuestionLogAdapter(layoutResId: Int) : BaseQuickAdapter<QuestionEntity, BaseViewHolder>(layoutResId) {
 
-    var selectIndex = 0
+    private var selectIndex = 0
+    fun getSelectIndex() = selectIndex
+    fun setSelectIndex(index: Int) { selectIndex = index }
 
     override fun convert(helper: BaseViewHolder, item: QuestionEntity) {
         // Reset on every bind so a recycled cell does not keep a previous cell's green or red

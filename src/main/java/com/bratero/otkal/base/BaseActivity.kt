@@ -23,7 +23,7 @@ abstract class BaseActivity : AppCompatActivity(){
     /**
      * 设置布局id
      */
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
     /**
      * 是否將状态栏文字内容改成深色
@@ -82,7 +82,7 @@ abstract class BaseActivity : AppCompatActivity(){
         }else{
             setTheme(R.style.AppThemeUG)
         }
-        setContentView(layoutId)
+        setContentView(getLayoutId())
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         // Paired with popActivity in onDestroy, so the activity stays in ActivityManager only
         // while it is alive.

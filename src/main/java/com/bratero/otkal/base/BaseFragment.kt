@@ -30,7 +30,7 @@ abstract class BaseFragment : Fragment() {
     /**
      * 初始化view
      */
-    protected abstract fun initView(convertView: View?)
+    protected abstract fun initView(convertView: View)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // attachToRoot is false because the fragment manager adds the returned view to the
@@ -46,7 +46,7 @@ abstract class BaseFragment : Fragment() {
         // dropped.
         mViews = SparseArray()
 
-        initView(convertView)
+        initView(view)
         // Set only after initView returns and before initData runs.
         isInitView = true
 

@@ -8,15 +8,12 @@ import com.bratero.otkal.entity.LearningSkillsEntity
 interface CourseContract {
 
     interface View : BaseContract.BaseView {
-        /**
-         * The count is nullable, so the view must handle a missing CourseNumEntity.
-         */
-        fun onQueryCount(data: CourseNumEntity?)
-        fun onBannerData(data: List<BannerEntity>)
+        fun onQueryCount(data: CourseNumEntity)
+        fun onBannerData(data: List<BannerEntity>?)
         /**
          * moreUrl is delivered once alongside the whole list rather than per item.
          */
-        fun onLearningSkills(data: List<LearningSkillsEntity>, moreUrl: String)
+        fun onLearningSkills(data: List<LearningSkillsEntity>?, moreUrl: String)
     }
 
     interface Presenter<T> : BaseContract.BasePresenter<T> {

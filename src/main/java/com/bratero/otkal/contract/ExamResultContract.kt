@@ -8,7 +8,7 @@ interface ExamResultContract {
         /**
          * The result is an untyped map. This interface fixes neither its keys nor its value types.
          */
-        fun onQueryExamResult(data: MutableMap<String, Any>)
+        fun onQueryExamResult(data: Map<String, Any>)
     }
 
     interface Presenter<T> : BaseContract.BasePresenter<T> {

@@ -10,7 +10,7 @@ interface SpecialContract {
          * This receives only the KemuBean list, not the whole SpecialChapterEntity that the other
          * views get.
          */
-        fun onQueryChapter(data: MutableList<SpecialChapterEntity.KemuBean>)
+        fun onQueryChapter(data: List<SpecialChapterEntity.KemuBean>)
     }
 
     interface Presenter<T> : BaseContract.BasePresenter<T> {

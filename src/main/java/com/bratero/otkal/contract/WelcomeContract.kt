@@ -10,8 +10,8 @@ import com.bratero.otkal.entity.PrivacyAgreementEntity
 interface WelcomeContract {
 
     interface View : BaseContract.BaseView {
-        fun onPrivacyAgreementData(data: PrivacyAgreementEntity)
-        fun onAdvData(data: AdvDataEntity)
+        fun onPrivacyAgreementData(data: PrivacyAgreementEntity?)
+        fun onAdvData(data: AdvDataEntity?)
     }
 
     interface Presenter<T> : BaseContract.BasePresenter<T> {

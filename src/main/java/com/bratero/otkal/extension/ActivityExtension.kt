@@ -22,6 +22,8 @@ fun Activity.push(clazz: Class<*>) {
     startActivity(Intent(this, clazz))
 }
 
+@JvmName("pushOf") fun push(activity: Activity, clazz: Class<*>) = activity.push(clazz)
+
 fun Fragment.push(clazz: Class<*>) {
     startActivity(Intent(activity, clazz))
 }
@@ -110,3 +112,5 @@ fun Fragment.isVip(): Boolean {
     }
     return false
 }
+
+@JvmName("isVipOf") fun isVip(fragment: Fragment) = fragment.isVip()

@@ -79,3 +79,7 @@ fun String.spGetUserFloat(): Float {
 fun String.spGetUserBoolean(): Boolean {
     return SPUtils.getInstance(Constant.USER).getBoolean(this)
 }
+
+@JvmName("spGetBooleanOf") fun spGetBoolean(key: String) = key.spGetBoolean()
+@JvmName("spGetUserStrOf") fun spGetUserStr(key: String) = key.spGetUserStr()
+@JvmName("spGetUserBooleanOf") fun spGetUserBoolean(key: String) = key.spGetUserBoolean()

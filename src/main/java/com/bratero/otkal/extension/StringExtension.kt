@@ -19,3 +19,7 @@ fun String.logD(tag: String = "FFF") {
 fun String.logE(tag: String = "EEE") {
     Log.e(tag, this)
 }
+
+fun toast(text: String) = text.toast()
+@JvmName("logDOf") fun logD(msg: String, tag: String) = msg.logD(tag)
+@JvmName("logEOf") fun logE(msg: String, tag: String) = msg.logE(tag)

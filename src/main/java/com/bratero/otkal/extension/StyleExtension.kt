@@ -95,6 +95,12 @@ fun TextView.setStyleGreenColor() {
     }
 }
 
+@JvmName("setBgColorOf") fun setBgColor(v: View) = v.setBgColor()
+@JvmName("setLineColorOf") fun setLineColor(v: View) = v.setLineColor()
+@JvmName("setStyleFontColorOf") fun setStyleFontColor(v: TextView) = v.setStyleFontColor()
+@JvmName("setStyleSubColorOf") fun setStyleSubColor(v: TextView) = v.setStyleSubColor()
+@JvmName("setStyleGreenColorOf") fun setStyleGreenColor(v: TextView) = v.setStyleGreenColor()
+
 // 设置字体颜色（isPrimary 为主色，否则为副色）
 fun TextView.setStyleColor(isPrimary: Boolean) {
     // Gives setStyleFontColor's colour when isPrimary, otherwise setStyleSubColor's.

@@ -44,7 +44,7 @@ abstract class JsonCallback<T> : AbsCallback<T>() {
 
                 // This parse only reads status. The typed parse runs on success, and any other
                 // status becomes code 400 carrying info.
-                val deal: ResultDataBean = Convert.fromJson(responseData, ResultDataBean::class.java)
+                val deal: ResultDataBean<*> = Convert.fromJson(responseData, ResultDataBean::class.java)
 
                 when {
                     deal.status == "success" -> Convert.fromJson<T>(responseData, type)

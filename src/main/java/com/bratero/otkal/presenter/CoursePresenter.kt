@@ -9,7 +9,9 @@ import com.bratero.otkal.base.BasePresenter
 import com.bratero.otkal.common.ConfigManager
 import com.bratero.otkal.common.DataBaseOpenHelper
 import com.bratero.otkal.contract.CourseContract
+import com.bratero.otkal.entity.BannerEntity
 import com.bratero.otkal.entity.CourseNumEntity
+import com.bratero.otkal.entity.LearningSkillsEntity
 import com.bratero.otkal.entity.ResultDataBean
 import com.bratero.otkal.http.Api
 import com.bratero.otkal.http.ApiException
@@ -31,20 +33,20 @@ class CoursePresenter(view: CourseContract.View) : BasePresenter<CourseContract.
 
         // FIRST_CACHE_THEN_REQUEST delivers any cached body through onCacheSuccess, then the
         // network body through onSuccess, so the view can receive onLearningSkills twice.
-        OkGo.post<ResultDataBean<List<Any>>>(Api.LEARNING_SKILLS)
+        OkGo.post<ResultDataBean<List<LearningSkillsEntity>>>(Api.LEARNING_SKILLS)
                 .tag(mObject)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .cacheKey(Api.LEARNING_SKILLS)
-                .execute(object : JsonCallback<ResultDataBean<List<Any>>>() {
+                .execute(object : JsonCallback<ResultDataBean<List<LearningSkillsEntity>>>() {
                     override fun onError(e: ApiException) {
                         mView?.showApiError(e)
                     }
 
-                    override fun onSuccess(response: Response<ResultDataBean<List<Any>>>) {
+                    override fun onSuccess(response: Response<ResultDataBean<List<LearningSkillsEntity>>>) {
                         mView?.onLearningSkills(response.body().result, response.body().moreurl)
                     }
 
-                    override fun onCacheSuccess(response: Response<ResultDataBean<List<Any>>>?) {
+                    override fun onCacheSuccess(response: Response<ResultDataBean<List<LearningSkillsEntity>>>?) {
                         // The cached response may be absent, so every step is null-safe and
                         // moreurl falls back to "".
                         mView?.onLearningSkills(response?.body()?.result, response?.body()?.moreurl
@@ -56,23 +58,23 @@ class CoursePresenter(view: CourseContract.View) : BasePresenter<CourseContract.
 
     override fun getBanner(type: Int) {
 
-        OkGo.post<ResultDataBean<List<Any>>>(Api.COURSE_BANNER)
+        OkGo.post<ResultDataBean<List<BannerEntity>>>(Api.COURSE_BANNER)
                 .params("kemu", type)
                 .params("carttype", ConfigManager.getInstance().convertServerCarType())
                 .params("elang", if (ConfigManager.getInstance().getLanguage() == 0) "zh-cn" else "zh-ug")
                 .tag(mObject)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .cacheKey(Api.COURSE_BANNER)
-                .execute(object : JsonCallback<ResultDataBean<List<Any>>>() {
+                .execute(object : JsonCallback<ResultDataBean<List<BannerEntity>>>() {
                     override fun onError(e: ApiException) {
                         mView?.showApiError(e)
                     }
 
-                    override fun onSuccess(response: Response<ResultDataBean<List<Any>>>) {
+                    override fun onSuccess(response: Response<ResultDataBean<List<BannerEntity>>>) {
                         mView?.onBannerData(response.body().result)
                     }
 
-                    override fun onCacheSuccess(response: Response<ResultDataBean<List<Any>>>?) {
+                    override fun onCacheSuccess(response: Response<ResultDataBean<List<BannerEntity>>>?) {
                         // A missing cached result is passed on as an empty list, not null.
                         mView?.onBannerData(response?.body()?.result ?: arrayListOf())
                     }

@@ -29,7 +29,7 @@ class LoginPresenter(view: LoginContract.View) : BasePresenter<LoginContract.Vie
     override fun quick(loginToken: String) {
         OkGo.post<ResultDataBean<LoginBean>>(Api.QUICK_LOGIN)
                 .params("loginToken", loginToken)
-                .tag(getMObject())
+                .tag(mObject)
                 .execute(object : JsonCallback<ResultDataBean<LoginBean>>() {
                     override fun onSuccess(response: Response<ResultDataBean<LoginBean>>) {
                         // A missing result or token stores an empty string, and the profile
@@ -54,7 +54,7 @@ class LoginPresenter(view: LoginContract.View) : BasePresenter<LoginContract.Vie
     override fun threadLogin(map: SortedMap<String, String>) {
         OkGo.post<ResultDataBean<LoginBean>>(Api.WECHAT_LOGIN)
                 .params(map, true)
-                .tag(getMObject())
+                .tag(mObject)
                 .execute(object : JsonCallback<ResultDataBean<LoginBean>>() {
                     override fun onSuccess(response: Response<ResultDataBean<LoginBean>>) {
                         val access_token = (if (response.body().result != null && response.body().result!!.access_token != null) {
@@ -81,7 +81,7 @@ class LoginPresenter(view: LoginContract.View) : BasePresenter<LoginContract.Vie
         OkGo.post<ResultDataBean<LoginBean>>(Api.LOGIN)
                 .params("username", username)
                 .params("password", password)
-                .tag(getMObject())
+                .tag(mObject)
                 .execute(object : JsonCallback<ResultDataBean<LoginBean>>() {
                     override fun onError(e: ApiException) {
                         mView?.showApiError(e)
@@ -106,7 +106,7 @@ class LoginPresenter(view: LoginContract.View) : BasePresenter<LoginContract.Vie
     fun getUserInfo() {
         OkGo.post<ResultDataBean<UserInfoBean>>(Api.GET_USER_INFO)
                 .params("access_token", spGetUserStr(Constant.TOKEN))
-                .tag(getMObject())
+                .tag(mObject)
                 .execute(object : JsonCallback<ResultDataBean<UserInfoBean>>() {
                     override fun onSuccess(response: Response<ResultDataBean<UserInfoBean>>) {
                         // A missing result is saved as an empty UserInfoBean, and login is still

@@ -79,9 +79,7 @@ class UserInfoPresenter(view: UserInfoContract.View) :
             .tag(mObject)
             .execute(object : JsonCallback<ResultDataBean<UserInfoBean>>() {
                 override fun onSuccess(response: Response<ResultDataBean<UserInfoBean>>) {
-                    val bean = response.body().result ?: UserInfoBean()
-                    UserInfoUtils.saveUserInfo(bean)
-                    mView?.onUserInfo(bean)
+                    UserInfoUtils.clearUserInfo()
                 }
 
                 override fun onError(e: ApiException) {

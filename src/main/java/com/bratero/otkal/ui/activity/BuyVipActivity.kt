@@ -8,8 +8,7 @@ import com.bratero.otkal.base.BaseActivity
 import com.bratero.otkal.ui.fragment.VipFragment
 
 class BuyVipActivity : BaseActivity(), View.OnClickListener {
-    override val layoutId: Int
-        get() = R.layout.activity_buy_vip
+    override fun getLayoutId() = R.layout.activity_buy_vip
 
     override fun configView() {
         StatusBarCompat.setStatusBarColor(this, ContextCompat.getColor(this, R.color.vip_black))

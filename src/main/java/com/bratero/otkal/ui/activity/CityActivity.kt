@@ -21,8 +21,7 @@ class CityActivity : BaseActivity(), CityContract.View, View.OnClickListener {
     private lateinit var mCityPresenter: CityPresenter
     private lateinit var mCityHotAdapter: CityHotAdapter
     private lateinit var mAllAdapter: CitySelectAdapter
-    override val layoutId: Int
-        get() = R.layout.activity_city
+    override fun getLayoutId() = R.layout.activity_city
 
     override fun configView() {
         StatusBarCompat.setStatusBarColor(this, ContextCompat.getColor(this, R.color.white))

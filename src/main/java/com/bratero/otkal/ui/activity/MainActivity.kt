@@ -169,7 +169,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, UpdateDBContract.View
         if (Constant.IS_VIP.spGetUserBoolean()) {
             // The marker is written only for VIP users, so for others the check runs again on
             // every resume.
-            Constant.SHOW_VIP_DATA.spPut(Constant.VIP_DATE.spGetUserStr())
+            spPut(Constant.SHOW_VIP_DATA, Constant.VIP_DATE.spGetUserStr())
             getString(R.string.vip_date_hint, Constant.INDATE.spGetUserStr()).toast()
         }
     }

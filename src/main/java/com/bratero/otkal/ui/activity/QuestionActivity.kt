@@ -94,14 +94,14 @@ class QuestionActivity : BaseActivity(), ViewPager.OnPageChangeListener, Questio
             R.mipmap.bg_page_shadow_day_right
         })
         mQuestionLogPopup = QuestionLogPopup(this)
-        mQuestionLogPopup.setMQuestionClickListener(this)
+        mQuestionLogPopup.mQuestionClickListener = this
         initSettingPopup()
         setStyleModel()
     }
 
     fun initSettingPopup() {
         mSettingPopup = SettingPopup(this)
-        mSettingPopup.setMOnSettingListener(this)
+        mSettingPopup.mOnSettingListener = this
     }
 
 
@@ -451,7 +451,7 @@ class QuestionActivity : BaseActivity(), ViewPager.OnPageChangeListener, Questio
             // 最后一页
             mIsShowPopup = true
             viewPager.setCurrentItem(mData.size - 2)
-            showBuyVipPopup(this) {
+            showBuyVipPopup {
                 mIsShowPopup = false
             }
             return

@@ -70,7 +70,7 @@ class RegisterActivity: BaseActivity(),View.OnClickListener,SendMsgCodeContract.
 
     // The soft keyboard is hidden on every click, whichever view was tapped.
     override fun onClick(view: View?) {
-        hideSoftKeyboard(this@RegisterActivity)
+        hideSoftKeyboard()
         when (view?.id) {
             R.id.iv_back, R.id.tv_login -> finish()
             // No checks are made here. The button is only enabled once onTextChange has accepted

@@ -100,11 +100,11 @@ class TestActivity : BaseActivity(), TestContract.View,
         )
         mQuestionLogPopup = QuestionLogPopup(this).apply {
             setClearLogVis(false)
-            setMQuestionClickListener(this@TestActivity)
+            mQuestionClickListener = this@TestActivity
         }
 
         mSubmitPopup = SubmitPopup(this).apply {
-            setMSubmitClickListener(this@TestActivity)
+            mSubmitClickListener = this@TestActivity
         }
         initSettingPopup()
         setStyleModel()
@@ -112,7 +112,7 @@ class TestActivity : BaseActivity(), TestContract.View,
 
     fun initSettingPopup() {
         mSettingPopup = SettingPopup(this).apply {
-            setMOnSettingListener(this@TestActivity)
+            mOnSettingListener = this@TestActivity
         }
     }
 
@@ -333,7 +333,7 @@ class TestActivity : BaseActivity(), TestContract.View,
     override fun onSubmitClick() {
         // startTime is set when questions arrive. The local row stores the elapsed time as
         // formatted text, and the server gets a count of seconds.
-        val examTime = TimeUtils.milliseconds2String(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:mm")
+        val examTime = TimeUtils.milliseconds2String(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss")
         val intervalTime = TimeUtils.getIntervalByNow(Date(startTime), TimeUtils.TimeUnit.MSEC)
         val formatTime = TimeUtils.formatTime(intervalTime, getString(R.string.mm_ss))
         val contentValues = ContentValues().apply{

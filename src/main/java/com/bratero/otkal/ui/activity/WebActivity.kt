@@ -31,7 +31,7 @@ class WebActivity : BaseActivity(), View.OnClickListener {
     var title = ""
 
     override fun configView() {
-        window.format = PixelFormat.TRANSLUCENT
+        window.setFormat(PixelFormat.TRANSLUCENT)
         iv_back.setOnClickListener(this)
     }
 

@@ -130,7 +130,7 @@ class WelcomeActivity : BaseActivity(), WelcomeContract.View {
     }
 
     override fun initData() {
-        val oldVersion = spGetStr(Constant.OLD_VERSION)
+        val oldVersion = Constant.OLD_VERSION.spGetStr()
         val recoverDB = spGetBoolean(Constant.RECOVER_DB)
         // With recovery on and a stored version other than 0.0.11, the old database directory is
         // wiped so it can be restored.

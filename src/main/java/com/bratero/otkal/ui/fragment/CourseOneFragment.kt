@@ -73,7 +73,7 @@ class CourseOneFragment : BaseFragment(), View.OnClickListener, CourseContract.V
 
     override fun getLayoutId() = R.layout.fragment_course_one
 
-    override fun initView(convertView: View?) {
+    override fun initView(convertView: View) {
         // EventBus throws if this object is registered twice. This call must stay paired with the
         // unregister in onDestroyView.
         EventBus.getDefault().register(this)
@@ -219,7 +219,7 @@ class CourseOneFragment : BaseFragment(), View.OnClickListener, CourseContract.V
                 }
             }
             R.id.ll_score -> {
-                if (isLogin(this)) {
+                if (isLogin()) {
                     startActivity(
                         Intent(activity, ScoreLogActivity::class.java)
                             .putExtra(Constant.TYPE, type)
@@ -297,9 +297,9 @@ class CourseOneFragment : BaseFragment(), View.OnClickListener, CourseContract.V
         requireView().findViewById<TextView>(R.id.tv_collect_num).text = data.collectNum.toString()
         requireView().findViewById<TextView>(R.id.tv_error_num).setGone(data.errorNum > 0)
         requireView().findViewById<TextView>(R.id.tv_collect_num).setGone(data.collectNum > 0)
-        // Float division, so 30 practised of 100 gives 0.3 rather than 0. With questionNum 0 and
+        // Float percent, so 1 practised of 300 gives 0.33 rather than 0. With questionNum 0 and
         // practiseNum 0 this is NaN, and NaN.toInt() is 0.
-        val result = data.practiseNum.toFloat() / data.questionNum
+        val result = data.practiseNum * 100f / data.questionNum
         // Any started practice shows at least 1
         val endResult = if (data.practiseNum <= 0) {
             result.toInt()

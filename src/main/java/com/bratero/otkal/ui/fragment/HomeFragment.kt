@@ -43,7 +43,7 @@ class HomeFragment : BaseFragment(), MagicIndicatorAdapter.MagicIndicatorClick,
         mHintAlertPopup = HintAlertPopup(activity!!)
         // The popup offers only the confirm button, which onHintClick handles.
         mHintAlertPopup.setShowCancel(false)
-        mHintAlertPopup.clickListener = this
+        mHintAlertPopup.setClickListener(this)
         initViewPagerData()
         mAdapter = ViewPagerAdapter(childFragmentManager, tabFragments)
         val mViewPager = requireView().findViewById<SuperViewPager>(R.id.viewPager)
@@ -52,7 +52,7 @@ class HomeFragment : BaseFragment(), MagicIndicatorAdapter.MagicIndicatorClick,
         val commonNavigator = CommonNavigator(activity)
         commonNavigator.adjustMode = true
         mMagicIndicatorAdapter = MagicIndicatorAdapter(activity!!, tabName, mViewPager)
-        mMagicIndicatorAdapter.setMMagicIndicatorClickListener(this)
+        mMagicIndicatorAdapter.mMagicIndicatorClickListener = this
         commonNavigator.adapter = mMagicIndicatorAdapter
         requireView().findViewById<MagicIndicator>(R.id.magicIndicator).navigator = commonNavigator
         ViewPagerHelper.bind(
@@ -100,7 +100,7 @@ class HomeFragment : BaseFragment(), MagicIndicatorAdapter.MagicIndicatorClick,
                     CourseOneFragment.getInstance(1) //科目一
                 )
                 // carType 9 and above has a single tab, so the indicator is hidden.
-                gone(requireView().findViewById<MagicIndicator>(R.id.magicIndicator))
+                requireView().findViewById<MagicIndicator>(R.id.magicIndicator).gone()
             } else {
                 //摩托车
                 tabName =
@@ -144,7 +144,7 @@ class HomeFragment : BaseFragment(), MagicIndicatorAdapter.MagicIndicatorClick,
     override fun onHintClick(v: View) {
         if (v.id == R.id.tv_done) {
             if (!App.app.isLogin()) {
-                pushLogin(this)
+                pushLogin()
             } else if (!spGetUserBoolean(Constant.IS_VIP)) {
                 EventBus.getDefault().post(Constant.EVENT_BUS_PUSH_VIP)
             }

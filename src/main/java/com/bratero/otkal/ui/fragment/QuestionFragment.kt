@@ -180,7 +180,7 @@ class QuestionFragment : Fragment(), BaseQuickAdapter.OnItemClickListener, Quest
         btn_submit.setGone(mData.result.length > 1 && isTestModel)
         ll_answer.setGone(!isTestModel)
         if (!isTestModel) {
-            mAdapter.setTestModel(isTestModel)
+            mAdapter.isTestModel = isTestModel
             mAdapter.notifyDataSetChanged()
         }
         if (isTestModel && !mData.answerResult.isNullOrBlank()) {
@@ -224,7 +224,7 @@ class QuestionFragment : Fragment(), BaseQuickAdapter.OnItemClickListener, Quest
             R.id.btn_submit -> {
                 // A multi-answer submit needs at least two selected options. With zero or one
                 // selected, only the toast appears and nothing is recorded.
-                if (mAdapter.selectSize <= 1) {
+                if (mAdapter.getSelectSize() <= 1) {
                     getString(R.string.please_select_at_least_two_options).toast()
                     return
                 }
@@ -473,8 +473,8 @@ class QuestionFragment : Fragment(), BaseQuickAdapter.OnItemClickListener, Quest
         isTestModel = isTest
         // Görünüm hazırlanmış ise
         if (::mAdapter.isInitialized) {
-            mAdapter.setTestModel(isTestModel)
-            mAdapter.setSelectType(mData.selectType)
+            mAdapter.isTestModel = isTestModel
+            mAdapter.selectType = mData.selectType
             mAdapter.notifyDataSetChanged()
             // In test mode the answer area and the submit button depend on whether the question is
             // already answered (selectType 1) and, for the button, on whether it has more than one
@@ -496,7 +496,7 @@ class QuestionFragment : Fragment(), BaseQuickAdapter.OnItemClickListener, Quest
                     mData.result.length > 1 else false
         )
         ll_answer?.gone()
-        mAdapter.setSelectType(mData.selectType)
+        mAdapter.selectType = mData.selectType
         mAdapter.notifyDataSetChanged()
     }
 
@@ -531,7 +531,7 @@ class QuestionFragment : Fragment(), BaseQuickAdapter.OnItemClickListener, Quest
     }
 
     fun submitResultOption(isSingleSelect: Boolean) {
-        mData.answerResult = mAdapter.select
+        mData.answerResult = mAdapter.getSelect()
         val values = ContentValues()
         if (mAdapter.isCorrect(isSingleSelect)) {
             // Seçenek doğru ise

@@ -73,7 +73,7 @@ class VipFragment : BaseFragment(), View.OnClickListener, VipContract.View {
 
         iv_back.setGone(isShowBack)
         mVipPresenter = VipPresenter(this)
-        mVipPresenter.tag = this
+        mVipPresenter.setTag(this)
     }
 
     override fun initData() {

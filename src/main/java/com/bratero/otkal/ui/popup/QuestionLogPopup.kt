@@ -26,8 +26,10 @@ class QuestionLogPopup(context: Context) : BasePopupWindow(context),
     private lateinit var mAdapter: QuestionLogAdapter
     private lateinit var mRecyclerView: RecyclerView
 
-    var correctCount = 0//正确数
-    var errorCount = 0//错误数
+    private var correctCount = 0//正确数
+    private var errorCount = 0//错误数
+    fun getCorrectCount() = correctCount
+    fun getErrorCount() = errorCount
     var mQuestionClickListener: QuestionClickListener? = null
 
     init {
@@ -74,7 +76,7 @@ class QuestionLogPopup(context: Context) : BasePopupWindow(context),
     }
 
     fun setClearLogVis(vis: Boolean) {
-        setGone(mTvClearLog, vis)
+        mTvClearLog.setGone(vis)
     }
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {

@@ -113,7 +113,7 @@ class SettingPopup(context: Context) : BasePopupWindow(context), View.OnClickLis
 
 
     interface OnSettingListener {
-        fun onSettingClick(v: View?)
+        fun onSettingClick(v: View)
 
         fun onSettingTextSize(num: Int)
     }

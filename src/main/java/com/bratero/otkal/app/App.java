@@ -1,0 +1,53 @@
+// Stands in for the app's missing App (the Application class), recreated from its callers.
+package com.bratero.otkal.app;
+
+import android.app.Application;
+
+import com.lzy.okgo.OkGo;
+
+import cn.jiguang.verifysdk.api.JVerificationInterface;
+
+import io.reactivex.plugins.RxJavaPlugins;
+
+/**
+ * The Application named in the manifest. It holds the process-wide instance and the in-memory
+ * login state, which UserInfoUtils keeps in step with the stored token.
+ */
+public class App extends Application {
+
+    public static App app;
+
+    private String token = "";
+    private boolean login = false;
+
+    public static App getApp() {
+        return app;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        app = this;
+        OkGo.getInstance().init(this);
+        JVerificationInterface.init(this);
+        // Presenters may report an error after their subscription was disposed (screen closed);
+        // such late errors are only logged instead of ending the process.
+        RxJavaPlugins.setErrorHandler(Throwable::printStackTrace);
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token == null ? "" : token;
+    }
+
+    public boolean isLogin() {
+        return login;
+    }
+
+    public void setLogin(boolean login) {
+        this.login = login;
+    }
+}

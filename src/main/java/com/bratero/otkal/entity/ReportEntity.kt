@@ -1,0 +1,9 @@
+package com.bratero.otkal.entity
+
+/**
+ * Recreated report reason and whether it is chosen.
+ */
+data class ReportEntity(
+    var content: String,
+    var isSelect: Boolean = false
+)

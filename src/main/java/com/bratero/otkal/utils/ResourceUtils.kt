@@ -1,0 +1,14 @@
+// Stands in for the app's missing ResourceUtils (the assets reader), recreated from its callers.
+package com.bratero.otkal.utils
+
+import com.bratero.otkal.app.App
+
+object ResourceUtils {
+
+    /**
+     * The whole assets file as UTF-8 text.
+     */
+    fun readAssets2String(assetName: String): String {
+        return App.app.assets.open(assetName).use { it.readBytes().toString(Charsets.UTF_8) }
+    }
+}

@@ -1,0 +1,15 @@
+// Stands in for the app's missing UiUtils (the dp helper), recreated from its callers.
+package com.bratero.otkal.utils
+
+import com.bratero.otkal.app.App
+
+object UiUtils {
+
+    /**
+     * dp to px with the screen density, rounded.
+     */
+    fun dip2px(dp: Float): Int {
+        val scale = App.app.resources.displayMetrics.density
+        return (dp * scale + 0.5f).toInt()
+    }
+}

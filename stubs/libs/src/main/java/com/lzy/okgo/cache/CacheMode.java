@@ -1,0 +1,10 @@
+// Stand-in for OkGo 3.x's CacheMode: the cache policies a request can name.
+package com.lzy.okgo.cache;
+
+public enum CacheMode {
+    DEFAULT,
+    NO_CACHE,
+    REQUEST_FAILED_READ_CACHE,
+    IF_NONE_CACHE_REQUEST,
+    FIRST_CACHE_THEN_REQUEST
+}
