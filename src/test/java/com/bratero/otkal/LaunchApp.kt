@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
 import com.bratero.otkal.ui.activity.WelcomeActivity
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,6 +22,10 @@ class LaunchApp {
     @Test
     fun launch() {
         Backend.start()
+        // The person taps "allow" on the permission request.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            android.Manifest.permission.READ_PHONE_STATE)
         val activity = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
         show("splash", 1)
         show("after 6 s", 6)
