@@ -60,8 +60,9 @@ public class ConfigManager {
 
     private static ConfigManager instance;
 
-    /** Only valid inside QuestionActivity, which resets it to true on exit. */
+    /** Only valid inside QuestionActivity, which resets it to true on exit; a new App starts in test mode. */
     private boolean testModel = true;
+    private App testModelApp;
 
     private ConfigManager() {
     }
@@ -162,11 +163,12 @@ public class ConfigManager {
 
     /** true = answer mode, false = recite mode. */
     public boolean getTestModel() {
-        return testModel;
+        return testModel || testModelApp != App.app;
     }
 
     public void setTestModel(boolean testModel) {
         this.testModel = testModel;
+        testModelApp = App.app;
     }
 
     public boolean getAutoSkip() {

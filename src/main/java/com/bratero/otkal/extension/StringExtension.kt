@@ -6,7 +6,7 @@ import com.bratero.otkal.app.App
 
 fun String.toast(length: Int = Toast.LENGTH_SHORT) {
     // Built on the application context, so it can be called without an Activity.
-    Toast.makeText(App.app, null, length).let {
+    Toast.makeText(App.app, "", length).let {
         it.setText(this)
         it.show()
     }

@@ -17,7 +17,9 @@ class ActivityManager private constructor() {
         fun get(): ActivityManager = instance
     }
 
+    /** Activities of an earlier Application (a test host's previous app) are forgotten first. */
     fun pushActivity(activity: Activity) {
+        activityStack.removeAll { it.application !== activity.application }
         activityStack.add(activity)
     }
 

@@ -189,6 +189,8 @@ class QuestionFragment : Fragment(), BaseQuickAdapter.OnItemClickListener, Quest
             if (mData.answerResult.length == 1) {
                 mAdapter.setSingleSelect(mData.selectType, mData.answerResult.toInt())
             } else {
+                // The options may still hold the picks, which setMultiSelect would toggle off.
+                mAdapter.setSingleSelect(mData.selectType, -1)
                 mData.answerResult.split(",").forEach {
                     mAdapter.setMultiSelect(
                         mData.selectType,
@@ -479,7 +481,7 @@ class QuestionFragment : Fragment(), BaseQuickAdapter.OnItemClickListener, Quest
             // In test mode the answer area and the submit button depend on whether the question is
             // already answered (selectType 1) and, for the button, on whether it has more than one
             // correct option.
-            ll_answer?.setGone(if (isTestModel) mData.selectType != 1 else true)
+            ll_answer?.setGone(if (isTestModel) mData.selectType == 1 else true)
             btn_submit?.setGone(
                 if (isTestModel)
                     mData.selectType != 1 && mData.result.length > 1 else false
