@@ -18,6 +18,8 @@ import com.bratero.otkal.ui.view.X5WebView
 import com.bratero.otkal.utils.Constant
 import com.bratero.otkal.viewWithText
 import com.bratero.otkal.waitUntil
+import com.bratero.otkal.windows
+import com.bratero.otkal.settle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -47,11 +49,19 @@ class HomeCourseTabsTest {
     private fun Activity.coursePager() =
         (findViewById<ViewPager>(R.id.viewPager)!!.getChildAt(0) as ViewGroup).findViewById<ViewPager>(R.id.viewPager)!!
 
-    /** Taps a course tab; a locked one shows its popup, whose OK is tapped. */
+    /** Taps a course tab; a locked one shows its popup, whose own OK is tapped (a DB-update popup may show too). */
     private fun tapTab(tab: String, popup: String) {
         tapText(tab)
         waitUntil(what = popup) { viewWithText(popup) != null }
-        tapText("确定")
+        val window = windows().last { popup in texts(it) }
+        ok(window)!!.performClick()
+        settle(100)
+    }
+
+    private fun ok(view: View): View? = when {
+        view is TextView && view.text.toString() == "确定" && view.isShown -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { ok(view.getChildAt(it)) }
+        else -> null
     }
 
     @Test
