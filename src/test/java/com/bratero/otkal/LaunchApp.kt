@@ -1,5 +1,6 @@
 package com.bratero.otkal
 
+import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowLooper
  * The start command (README): launches the manifest's launcher Activity with the App class under Robolectric against
  * the backend replacement, lets the main looper run, and prints what a person would see. Not part of the test suite.
  */
+@Suppress("UNCHECKED_CAST")
 @RunWith(RobolectricTestRunner::class)
 class LaunchApp {
     @Test
@@ -26,18 +28,31 @@ class LaunchApp {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
             android.Manifest.permission.READ_PHONE_STATE)
-        val activity = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        println("==== first start")
+        val first = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
         show("splash", 1)
-        show("after 6 s", 6)
-        val top = shadowOf(activity).nextStartedActivity
-        println("== started next: ${top?.component?.className ?: "none"}")
+        show("after 3 s", 3)
+        windows().last().findViewById<View>(R.id.tv_done)?.performClick()
+        println("== tapped agree; started next: ${shadowOf(first).nextStartedActivity?.component?.className ?: "none"}")
+
+        println("==== later start")
+        val later = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        show("splash", 1)
+        show("after 4 s", 4)
+        val next = shadowOf(later).nextStartedActivity ?: return println("== started next: none")
+        println("== started next: ${next.component?.className}")
+        Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup()
+        show("home", 2)
     }
 
     private fun show(moment: String, seconds: Int) {
         repeat(seconds * 10) { ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); Thread.sleep(100) }
         shadowOf(Looper.getMainLooper()).idle()
         println("== $moment")
-        windows().forEach { println("-- window ${it.javaClass.simpleName}"); texts(it) }
+        // The newest activity window and the popups above it: what is on screen.
+        val all = windows()
+        all.drop(maxOf(0, all.indexOfLast { it.javaClass.simpleName == "DecorView" }))
+            .forEach { println("-- window ${it.javaClass.simpleName}"); texts(it) }
     }
 
     @Suppress("UNCHECKED_CAST")
