@@ -7,8 +7,6 @@ import com.lzy.okgo.OkGo;
 
 import cn.jiguang.verifysdk.api.JVerificationInterface;
 
-import io.reactivex.plugins.RxJavaPlugins;
-
 /**
  * The Application named in the manifest. It holds the process-wide instance and the in-memory
  * login state, which UserInfoUtils keeps in step with the stored token.
@@ -30,9 +28,6 @@ public class App extends Application {
         app = this;
         OkGo.getInstance().init(this);
         JVerificationInterface.init(this);
-        // Presenters may report an error after their subscription was disposed (screen closed);
-        // such late errors are only logged instead of ending the process.
-        RxJavaPlugins.setErrorHandler(Throwable::printStackTrace);
     }
 
     public String getToken() {
