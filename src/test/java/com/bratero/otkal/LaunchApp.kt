@@ -3,9 +3,6 @@ package com.bratero.otkal
 import android.app.Activity
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
-import org.robolectric.RuntimeEnvironment
 import com.bratero.otkal.ui.activity.WelcomeActivity
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,9 +22,7 @@ class LaunchApp {
     fun launch() {
         Backend.start()
         // The person taps "allow" on the permission request.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            android.Manifest.permission.READ_PHONE_STATE)
+        grantPermissions()
         println("==== first start")
         val first = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
         show("splash", 1)
@@ -52,20 +47,9 @@ class LaunchApp {
         // The newest activity window and the popups above it: what is on screen.
         val all = windows()
         all.drop(maxOf(0, all.indexOfLast { it.javaClass.simpleName == "DecorView" }))
-            .forEach { println("-- window ${it.javaClass.simpleName}"); texts(it) }
-    }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun windows(): List<View> {
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val instance = global.getMethod("getInstance").invoke(null)
-        val field = global.getDeclaredField("mViews").apply { isAccessible = true }
-        return ArrayList(field.get(instance) as List<View>)
-    }
-
-    private fun texts(view: View) {
-        if (view.visibility != View.VISIBLE) return
-        if (view is TextView && view.text.isNotBlank()) println("   ${view.text.toString().replace('\n', ' ').take(160)}")
-        if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i))
+            .forEach { window ->
+                println("-- window ${window.javaClass.simpleName}")
+                texts(window).forEach { println("   ${it.replace('\n', ' ').take(160)}") }
+            }
     }
 }

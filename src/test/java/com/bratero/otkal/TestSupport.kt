@@ -46,19 +46,21 @@ fun windows(): List<View> {
 /** The visible texts of every window. */
 fun screenTexts(): List<String> = windows().flatMap { texts(it) }
 
-private fun texts(view: View): List<String> {
+/** The visible texts of [view] and its children. */
+fun texts(view: View): List<String> {
     if (!view.isShown) return emptyList()
     val own = if (view is TextView && view.text.isNotBlank()) listOf(view.text.toString()) else emptyList()
     return own + if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) } else emptyList()
 }
 
 /** The shown view whose text equals [text], searched in the newest window first. */
-fun viewWithText(text: String): TextView? = windows().asReversed().firstNotNullOfOrNull { find(it, text) }
+fun viewWithText(text: String): TextView? = windows().asReversed().firstNotNullOfOrNull { viewWithText(it, text) }
 
-private fun find(view: View, text: String): TextView? {
+/** The shown view inside [view] whose text equals [text]. */
+fun viewWithText(view: View, text: String): TextView? {
     if (!view.isShown) return null
     if (view is TextView && view.text.toString() == text) return view
-    if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), text)?.let { return it }
+    if (view is ViewGroup) for (i in 0 until view.childCount) viewWithText(view.getChildAt(i), text)?.let { return it }
     return null
 }
 

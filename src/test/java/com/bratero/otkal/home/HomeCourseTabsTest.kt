@@ -3,7 +3,6 @@ package com.bratero.otkal.home
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.bratero.otkal.R
@@ -12,6 +11,7 @@ import com.bratero.otkal.extension.spPutUser
 import com.bratero.otkal.http.Api
 import com.bratero.otkal.loggedInUser
 import com.bratero.otkal.tapText
+import com.bratero.otkal.texts
 import com.bratero.otkal.ui.activity.LoginSelectActivity
 import com.bratero.otkal.ui.activity.MainActivity
 import com.bratero.otkal.ui.view.X5WebView
@@ -36,13 +36,6 @@ class HomeCourseTabsTest {
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     private fun Activity.tabs() = texts(findViewById(R.id.magicIndicator)!!)
 
     /** The course pager inside the home tab. */
@@ -54,15 +47,10 @@ class HomeCourseTabsTest {
         tapText(tab)
         waitUntil(what = popup) { viewWithText(popup) != null }
         val window = windows().last { popup in texts(it) }
-        ok(window)!!.performClick()
+        viewWithText(window, "确定")!!.performClick()
         settle(100)
     }
 
-    private fun ok(view: View): View? = when {
-        view is TextView && view.text.toString() == "确定" && view.isShown -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { ok(view.getChildAt(it)) }
-        else -> null
-    }
 
     @Test
     fun carHasFourTabsWithWebCoursesBehindLoginAndVip() {
