@@ -101,7 +101,7 @@ class JsInterfaces(var mContext: Activity, var mWebView: WebView) {
 
     @JavascriptInterface
     fun toasts(str: String) {
-        str.toast()
+        mContext.runOnUiThread { str.toast() }
     }
 
     @JavascriptInterface

@@ -165,6 +165,9 @@ class CourseOneTest {
         pager.currentItem = 4
         settle()
         assertNull(viewWithText(App.app.getString(R.string.need_buy_vip)))
+        q.findViewById<View>(R.id.ll_read).performClick() // recite mode on the last question; its neighbour is the empty page
+        settle()
+        assertFalse(ConfigManager.getInstance().testModel)
         pager.currentItem = 5 // swipe past the fifth question
         settle()
         assertEquals(4, pager.currentItem)

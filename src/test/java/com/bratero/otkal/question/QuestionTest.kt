@@ -169,6 +169,8 @@ class QuestionTest {
         assertEquals(0, count("SELECT COUNT(*) FROM kemuyi WHERE isError > 0"))
         assertFalse(answerShown(10)) // the page now shown stays unanswered
         grid = grid()
+        assertEquals("0" to "0", grid.findViewById<TextView>(R.id.tv_correct_count).text.toString() to
+            grid.findViewById<TextView>(R.id.tv_error_count).text.toString())
         assertEquals(colour(R.color.font_color), colour(grid, 0))
     }
 

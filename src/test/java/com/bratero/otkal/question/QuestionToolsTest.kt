@@ -123,7 +123,9 @@ class QuestionToolsTest {
         val pager = a.findViewById<ViewPager>(R.id.viewPager)!!
         val index = (0 until 20).first { i -> pager.currentItem = i; settle(50); question(page<QuestionFragment>(a)).pic.isNotBlank() }
         val pic = question(page<QuestionFragment>(a)).pic
-        page<QuestionFragment>(a).requireView().findViewById<View>(R.id.iv).performClick()
+        val own = page<QuestionFragment>(a).requireView().findViewById<ImageView>(R.id.iv)
+        waitUntil(what = "picture on its own page") { own.drawable != null }
+        own.performClick()
         val started = shadowOf(a).nextStartedActivity
         assertEquals(PreviewImageActivity::class.java.name, started.component!!.className)
         val preview = Robolectric.buildActivity(PreviewImageActivity::class.java, started).setup().get()

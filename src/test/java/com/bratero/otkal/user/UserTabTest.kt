@@ -62,6 +62,8 @@ class UserTabTest {
         assertEquals(View.GONE, tab.findViewById<View>(R.id.iv_vip)!!.visibility)
         assertEquals(View.VISIBLE, tab.findViewById<View>(R.id.tv_logout)!!.visibility)
         waitUntil(what = "course 1 stats") { text(R.id.tv_question_size) == "3" && text(R.id.tv_avg_score) == "85" }
+        val label = (tab.findViewById<View>(R.id.tv_avg_score)!!.parent as android.view.ViewGroup).getChildAt(1) as TextView
+        assertEquals("平均分", label.text.toString())
         tab.findViewById<View>(R.id.tv_course_four)!!.performClick()
         waitUntil(what = "course 4 stats") { text(R.id.tv_question_size) == "2" && text(R.id.tv_avg_score) == "96" }
         while (shadowOf(main).nextStartedActivity != null) Unit

@@ -13,6 +13,7 @@ import com.bratero.otkal.common.JsInterfaces
 import com.bratero.otkal.grantPermissions
 import com.bratero.otkal.http.Api
 import com.bratero.otkal.loggedInUser
+import com.bratero.otkal.settle
 import com.bratero.otkal.ui.activity.LoginSelectActivity
 import com.bratero.otkal.ui.activity.MainActivity
 import com.bratero.otkal.ui.activity.WebActivity
@@ -83,7 +84,8 @@ class WebTest {
         assertEquals("意见反馈", page.getStringExtra(Constant.TITLE))
         js.pushLogin()
         assertEquals(LoginSelectActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        js.toasts("页面提示")
+        Thread { js.toasts("页面提示") }.apply { start(); join() } // pages call the bridge on its own thread
+        settle()
         assertEquals("页面提示", ShadowToast.getTextOfLatestToast())
         val id = js.getDeviceid()
         assertTrue(id.isNotBlank())

@@ -296,7 +296,7 @@ class QuestionActivity : BaseActivity(), ViewPager.OnPageChangeListener, Questio
             (mData[viewPager.currentItem - 1] as QuestionFragment).onSettingTextSize(num)
         }
         if (viewPager.currentItem + 1 < mData.size) {
-            (mData[viewPager.currentItem + 1] as QuestionFragment).onSettingTextSize(num)
+            (mData[viewPager.currentItem + 1] as? QuestionFragment)?.onSettingTextSize(num)
         }
         (mData[viewPager.currentItem] as QuestionFragment).onSettingTextSize(num)
     }
@@ -359,7 +359,7 @@ class QuestionActivity : BaseActivity(), ViewPager.OnPageChangeListener, Questio
             (mData[viewPager.currentItem - 1] as QuestionFragment).onSettingClick(v)
         }
         if (viewPager.currentItem + 1 < mData.size) {
-            (mData[viewPager.currentItem + 1] as QuestionFragment).onSettingClick(v)
+            (mData[viewPager.currentItem + 1] as? QuestionFragment)?.onSettingClick(v)
         }
         (mData[viewPager.currentItem] as QuestionFragment).onSettingClick(v)
     }
@@ -373,7 +373,7 @@ class QuestionActivity : BaseActivity(), ViewPager.OnPageChangeListener, Questio
             (mData[viewPager.currentItem - 1] as QuestionFragment).updateTestModel(isTest)
         }
         if (viewPager.currentItem + 1 < mData.size) {
-            (mData[viewPager.currentItem + 1] as QuestionFragment).updateTestModel(isTest)
+            (mData[viewPager.currentItem + 1] as? QuestionFragment)?.updateTestModel(isTest)
         }
         (mData[viewPager.currentItem] as QuestionFragment).updateTestModel(isTest)
     }
@@ -386,7 +386,7 @@ class QuestionActivity : BaseActivity(), ViewPager.OnPageChangeListener, Questio
             (mData[viewPager.currentItem - 1] as QuestionFragment).resetStatus()
         }
         if (viewPager.currentItem + 1 < mData.size) {
-            (mData[viewPager.currentItem + 1] as QuestionFragment).resetStatus()
+            (mData[viewPager.currentItem + 1] as? QuestionFragment)?.resetStatus()
         }
         (mData[viewPager.currentItem] as QuestionFragment).resetStatus()
     }
@@ -530,6 +530,7 @@ class QuestionActivity : BaseActivity(), ViewPager.OnPageChangeListener, Questio
     }
 
     override fun onClearLogSuccess() {
+        mQuestionLogPopup.setCount(0, 0)
     }
 
     /**

@@ -169,8 +169,8 @@ class QuestionFragment : Fragment(), BaseQuickAdapter.OnItemClickListener, Quest
         if (mData.pic.isNullOrBlank()) {
             iv.gone()
         } else {
-            activity?.apply {
-                iv.loadQuestionImg(this, mData.pic)
+            activity?.let {
+                iv.loadQuestionImg(it, mData.pic)
             }
             iv.visible()
         }
