@@ -2,6 +2,7 @@ package com.bratero.otkal.common
 
 import android.Manifest
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
@@ -85,7 +86,11 @@ class JsInterfaces(var mContext: Activity, var mWebView: WebView) {
     //跳其他应用
     @JavascriptInterface
     fun pushOtherApp(url: String) {
-        mContext.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        try {
+            mContext.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        } catch (e: ActivityNotFoundException) {
+            e.printStackTrace()
+        }
     }
 
     //调登录

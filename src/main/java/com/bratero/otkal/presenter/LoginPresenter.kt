@@ -119,10 +119,8 @@ class LoginPresenter(view: LoginContract.View) : BasePresenter<LoginContract.Vie
                         mView?.onLoginSuccess()
                     }
 
-                    // Failures here reach neither the view nor the event bus, so the screen gets
-                    // no callback.
                     override fun onError(e: ApiException) {
-
+                        mView?.showApiError(e)
                     }
                 })
     }

@@ -40,6 +40,7 @@ class ScoreLogPresenter(view: ScoreLogContract.View) : BasePresenter<ScoreLogCon
                     data.average = cursor.getDouble(cursor.getColumnIndex("average"))
                     data.passCount = cursor.getInt(cursor.getColumnIndex("passCount"))
                 }
+                cursor.close()
                 cursor = dbHelper.query("ExamRecord", "WHERE KemuHao is $type")
                 if (cursor.moveToFirst()) {
                     do {

@@ -122,7 +122,7 @@ object DeviceUtils {
             return imsi
         }
         if (null != tm) {
-            imsi = tm.getSubscriberId()
+            imsi = try { tm.getSubscriberId() ?: "" } catch (e: SecurityException) { "" }
         }
         return imsi
     }
@@ -227,7 +227,7 @@ object DeviceUtils {
             // There is no default adapter when the device lacks Bluetooth, so the result is "".
             if (BluetoothAdapter.getDefaultAdapter() != null) {
                 val adapter = BluetoothAdapter.getDefaultAdapter()
-                btmac = adapter.address
+                btmac = try { adapter.address } catch (e: SecurityException) { "" }
             }
             return btmac
         }

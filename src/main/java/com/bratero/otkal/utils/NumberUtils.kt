@@ -7,14 +7,13 @@ object NumberUtils {
     fun pareNumber(number: Int): String {
         if (number <= 999) {
             return "" + number.toString()
-        } else if (number > 1000 && number <= 9999) {
-            // Integer division drops the remainder before formatting, so 1500 becomes "1.0K".
-            val del: Int = number / 1000
-            val r: String = perDouble(del.toDouble(), "#,##0.0")
+        } else if (number >= 1000 && number <= 9999) {
+            val del: Double = number / 1000.0
+            val r: String = perDouble(del, "#,##0.0")
             return "${r}K"
-        } else if (number > 10000) {
-            val del: Int = number / 1000
-            val r: String = perDouble(del.toDouble(), "#,##0.0")
+        } else if (number >= 10000) {
+            val del: Double = number / 10000.0
+            val r: String = perDouble(del, "#,##0.0")
             return "${r}W"
         } else {
             return ""
@@ -22,14 +21,14 @@ object NumberUtils {
     }
 
     fun pareReadNum(number: Int): String {
-        if (number <= 999) {
+        if (number <= 9999) {
             return "" + number.toString()
-        } else if (number > 10000 && number <= 99999) {
+        } else if (number >= 10000 && number <= 99999) {
             // Integer division truncates to whole ten-thousands: 35000 gives "3万+".
             val del: Int = number / 10000
             val r: String = perDouble(del.toDouble(), "#")
             return "${r}万+"
-        } else if (number > 100000) {
+        } else if (number >= 100000) {
             return "10万+"
         } else {
             return ""

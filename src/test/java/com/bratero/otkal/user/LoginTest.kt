@@ -9,6 +9,8 @@ import com.bratero.otkal.R
 import com.bratero.otkal.app.App
 import com.bratero.otkal.Server
 import com.bratero.otkal.extension.spGetUserStr
+import com.bratero.otkal.extension.spPutUser
+import com.bratero.otkal.presenter.LoginPresenter
 import com.bratero.otkal.ui.activity.LoginActivity
 import com.bratero.otkal.ui.activity.LoginSelectActivity
 import com.bratero.otkal.ui.activity.MainActivity
@@ -78,6 +80,15 @@ class LoginTest {
         login.findViewById<View>(R.id.btn_login)!!.performClick()
         waitUntil(what = "refusal") { ShadowToast.getTextOfLatestToast() == "用户名或密码错误" }
         assertEquals("", Constant.TOKEN.spGetUserStr())
+        assertFalse(login.isFinishing)
+    }
+
+    @Test
+    fun refusedProfileAfterLoginReachesTheScreen() {
+        val (_, _, login) = loginScreen()
+        spPutUser(Constant.TOKEN, "expired")
+        LoginPresenter(login).apply { setTag(login) }.getUserInfo()
+        waitUntil(what = "refusal") { ShadowToast.getTextOfLatestToast() == serverProfile("expired").getString("info") }
         assertFalse(login.isFinishing)
     }
 

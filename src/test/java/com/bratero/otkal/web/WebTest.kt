@@ -90,6 +90,10 @@ class WebTest {
         val id = js.getDeviceid()
         assertTrue(id.isNotBlank())
         assertEquals(id, js.getDeviceid())
+        grantPermissions() // a phone with no SIM: no subscriber id
+        assertEquals(id, js.getDeviceid())
+        shadowOf(App.app).checkActivities(true) // no app handles the link
+        js.pushOtherApp("nosuchapp://open")
 
         name.text = ""
         js.refreshUserInfo()
