@@ -15,6 +15,7 @@ import com.bratero.otkal.common.DataBaseOpenHelper
 import com.bratero.otkal.extension.spGetUserStr
 import com.bratero.otkal.extension.spPutUser
 import com.bratero.otkal.ui.activity.*
+import com.bratero.otkal.entity.CourseNumEntity
 import com.bratero.otkal.ui.fragment.CourseOneFragment
 import com.bratero.otkal.ui.fragment.HomeFragment
 import com.bratero.otkal.ui.view.CircleProgressBar
@@ -90,6 +91,10 @@ class CourseOneTest {
         assertEquals("2", text(one, R.id.tv_collect_num))
         assertTrue(one.findViewById<View>(R.id.tv_error_num).isShown)
         assertEquals(1, ring(one, R.id.circle_progress_bar)) // 1 of 138 still shows 1 %
+        val fragment = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().first()
+            .childFragmentManager.fragments.filterIsInstance<CourseOneFragment>().first { it.type == 1 }
+        fragment.onQueryCount(CourseNumEntity(questionNum = 100, practiseNum = 30, maxScore = 92))
+        assertEquals(30, ring(one, R.id.circle_progress_bar))
         assertEquals(92, ring(one, R.id.exam_progress))
         waitUntil(what = "course 4 counts") { text(four, R.id.tv_practise) == "0/${count("SELECT COUNT(*) FROM kemusi")}" }
         assertEquals("70", text(four, R.id.tv_exam))

@@ -131,6 +131,19 @@ class MockExamTest {
     }
 
     @Test
+    fun settingsStayUsableWhenTheSmartExamFindsNoQuestion() {
+        loggedInUser()
+        db().execSQL("UPDATE kemuyi SET isError = 1")
+        val exam = Robolectric.buildActivity(ExamActivity::class.java).setup().get()
+        exam.findViewById<View>(R.id.btn_smart)!!.performClick()
+        val test = follow(TestActivity::class.java)
+        settle(1000)
+        test.findViewById<View>(R.id.iv_setting)!!.performClick(); settle()
+        windows().last().findViewById<View>(R.id.ll_night).performClick(); settle()
+        assertEquals(1, ConfigManager.getInstance().questionBgStyle)
+    }
+
+    @Test
     fun scoreHistoryNeedsLoginAndShowsStatisticsAndRanking() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         settle(500)

@@ -9,6 +9,8 @@ import com.bratero.otkal.R
 import com.bratero.otkal.extension.spGetBoolean
 import com.bratero.otkal.extension.spPut
 import com.bratero.otkal.grantPermissions
+import com.bratero.otkal.http.ApiException
+import com.bratero.otkal.settle
 import com.bratero.otkal.screenTexts
 import com.bratero.otkal.tapText
 import com.bratero.otkal.ui.activity.MainActivity
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class WelcomeTest {
@@ -84,5 +87,16 @@ class WelcomeTest {
         tapText("同意")
         assertEquals(SelectConfigActivity::class.java.name, shadowOf(next).nextStartedActivity.component!!.className)
         assertTrue(spGetBoolean(Constant.BOOT))
+    }
+
+    @Test
+    fun failedRequestAtFirstStartClosesWithoutPassingTheAgreement() {
+        val first = launch()
+        first.showApiError(ApiException(10003, "请求异常")) // as when the device is offline
+        settle(1500)
+        assertTrue(first.isFinishing)
+        assertEquals("请求异常", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(first).nextStartedActivity)
+        assertFalse(spGetBoolean(Constant.BOOT))
     }
 }

@@ -110,6 +110,7 @@ class QuestionTest {
         val wrongPick = options(21).getChildAt(0).findViewById<ImageView>(R.id.iv_index).drawable.constantState
         go(23); go(20) // the page is built anew and shows the stored picks again
         assertTrue(answerShown(21) && (0..3).all { marked(21, it) })
+        assertFalse(page(21).findViewById<View>(R.id.btn_submit).isShown)
         assertEquals(wrongPick, options(21).getChildAt(0).findViewById<ImageView>(R.id.iv_index).drawable.constantState)
         // Judge: key Y answered "right", key N answered "right".
         go(21)

@@ -9,6 +9,7 @@ import com.bratero.otkal.loggedInUser
 import com.bratero.otkal.screenTexts
 import com.bratero.otkal.settle
 import com.bratero.otkal.ui.activity.BuyVipActivity
+import com.bratero.otkal.ui.fragment.VipFragment
 import com.bratero.otkal.utils.Constant
 import com.bratero.otkal.waitUntil
 import org.junit.Assert.assertTrue
@@ -24,6 +25,7 @@ class VipTest {
         Backend.start()
         loggedInUser()
         spPutUser(Constant.USER_ID, "4711")
+        VipFragment().setUserVisibleHint(true) // as a pager may, before the page's view exists
         val activity = Robolectric.buildActivity(BuyVipActivity::class.java).setup().get()
         waitUntil(what = "VIP_LIST") { activity.findViewById<TextView>(R.id.tv_price)!!.text.toString() == "38￥" }
         settle()

@@ -298,7 +298,7 @@ class QuestionActivity : BaseActivity(), ViewPager.OnPageChangeListener, Questio
         if (viewPager.currentItem + 1 < mData.size) {
             (mData[viewPager.currentItem + 1] as? QuestionFragment)?.onSettingTextSize(num)
         }
-        (mData[viewPager.currentItem] as QuestionFragment).onSettingTextSize(num)
+        (mData.getOrNull(viewPager.currentItem) as? QuestionFragment)?.onSettingTextSize(num)
     }
 
     /**
@@ -361,7 +361,7 @@ class QuestionActivity : BaseActivity(), ViewPager.OnPageChangeListener, Questio
         if (viewPager.currentItem + 1 < mData.size) {
             (mData[viewPager.currentItem + 1] as? QuestionFragment)?.onSettingClick(v)
         }
-        (mData[viewPager.currentItem] as QuestionFragment).onSettingClick(v)
+        (mData.getOrNull(viewPager.currentItem) as? QuestionFragment)?.onSettingClick(v)
     }
 
 
@@ -375,7 +375,7 @@ class QuestionActivity : BaseActivity(), ViewPager.OnPageChangeListener, Questio
         if (viewPager.currentItem + 1 < mData.size) {
             (mData[viewPager.currentItem + 1] as? QuestionFragment)?.updateTestModel(isTest)
         }
-        (mData[viewPager.currentItem] as QuestionFragment).updateTestModel(isTest)
+        (mData.getOrNull(viewPager.currentItem) as? QuestionFragment)?.updateTestModel(isTest)
     }
 
     /**
@@ -388,7 +388,7 @@ class QuestionActivity : BaseActivity(), ViewPager.OnPageChangeListener, Questio
         if (viewPager.currentItem + 1 < mData.size) {
             (mData[viewPager.currentItem + 1] as? QuestionFragment)?.resetStatus()
         }
-        (mData[viewPager.currentItem] as QuestionFragment).resetStatus()
+        (mData.getOrNull(viewPager.currentItem) as? QuestionFragment)?.resetStatus()
     }
 
     /**
@@ -489,6 +489,7 @@ class QuestionActivity : BaseActivity(), ViewPager.OnPageChangeListener, Questio
             // counted.
             tv_total_size.text = "${data.size} /"
             tv_current_index.text = "1"
+            iv_collect.setCollectImg(questionData[0].isFava)
             if (source == 0) {
                 // Only sequential practice resumes at the saved index, and it jumps there without
                 // animation.

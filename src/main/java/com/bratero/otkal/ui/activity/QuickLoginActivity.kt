@@ -55,6 +55,7 @@ class QuickLoginActivity : Activity(), LoginContract.View {
         // If one-tap verification is unavailable, a hint is shown and the screen closes without a
         // transition animation.
         if (!enable) {
+            hideLoading()
             getString(R.string.check_network_hint).toast()
             finish()
             overridePendingTransition(0, 0)

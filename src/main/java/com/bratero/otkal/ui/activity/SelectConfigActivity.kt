@@ -161,6 +161,7 @@ class SelectConfigActivity : BaseActivity(), View.OnClickListener, BaseQuickAdap
                 // -1 clears the car highlight so only the certification item shows as chosen.
                 mCarAdapter.selectIndex = -1
                 mCertificationAdapter.notifyDataSetChanged()
+                mCarAdapter.notifyDataSetChanged()
             }
             else -> {
                 ConfigManager.getInstance().courseType = position

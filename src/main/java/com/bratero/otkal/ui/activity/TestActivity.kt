@@ -226,7 +226,7 @@ class TestActivity : BaseActivity(), TestContract.View,
         if (viewPager.currentItem + 1 < mData.size) {
             (mData[viewPager.currentItem + 1] as TestFragment).onSettingTextSize(num)
         }
-        (mData[viewPager.currentItem] as TestFragment).onSettingTextSize(num)
+        (mData.getOrNull(viewPager.currentItem) as? TestFragment)?.onSettingTextSize(num)
     }
 
 
@@ -289,7 +289,7 @@ class TestActivity : BaseActivity(), TestContract.View,
         if (viewPager.currentItem + 1 < mData.size) {
             (mData[viewPager.currentItem + 1] as TestFragment).onSettingClick(v)
         }
-        (mData[viewPager.currentItem] as TestFragment).onSettingClick(v)
+        (mData.getOrNull(viewPager.currentItem) as? TestFragment)?.onSettingClick(v)
     }
 
 

@@ -125,4 +125,10 @@ class WebActivity : BaseActivity(), View.OnClickListener {
     override fun initData() {
 
     }
+
+    override fun onDestroy() {
+        ll.removeView(mWebView)
+        mWebView.destroy()
+        super.onDestroy()
+    }
 }

@@ -22,6 +22,7 @@ import com.bratero.otkal.extension.spGetBoolean
 import com.bratero.otkal.extension.spGetStr
 import com.bratero.otkal.extension.spGetUserStr
 import com.bratero.otkal.extension.spPut
+import com.bratero.otkal.extension.toast
 import com.bratero.otkal.extension.visible
 import com.bratero.otkal.http.ApiException
 import com.bratero.otkal.presenter.WelcomePresenter
@@ -59,6 +60,7 @@ class WelcomeActivity : BaseActivity(), WelcomeContract.View {
                 if (url.isNotEmpty()) {
                     // push() starts the next screen before WebActivity is started, so the ad page
                     // opens above it.
+                    mCountDownTimer?.cancel()
                     mCountDownTimer?.onFinish()
                     startActivity(
                         Intent(this@WelcomeActivity, WebActivity::class.java)
@@ -71,6 +73,7 @@ class WelcomeActivity : BaseActivity(), WelcomeContract.View {
 
         tv_skip.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
+                mCountDownTimer?.cancel()
                 mCountDownTimer?.onFinish()
             }
         })
@@ -226,6 +229,13 @@ class WelcomeActivity : BaseActivity(), WelcomeContract.View {
     override fun showApiError(e: ApiException) {
         //接口请求失败、隐私概述没显示
         logE(e.msg, "WelcomeActivity")
+        // On a first start only the agreement popup may go on: without it the app closes, and the
+        // popup comes back next start.
+        if (!spGetBoolean(Constant.BOOT)) {
+            e.msg.toast()
+            finish()
+            return
+        }
         // The countdown uses whatever time holds, which is 1000 ms unless ad data arrived first.
         mCountDownTimer = getCountDownTimer(time)
         mCountDownTimer?.start()

@@ -175,9 +175,9 @@ class QuestionFragment : Fragment(), BaseQuickAdapter.OnItemClickListener, Quest
             iv.visible()
         }
 
-        // The submit button only matters in test mode for questions with more than one correct
-        // option.
-        btn_submit.setGone(mData.result.length > 1 && isTestModel)
+        // The submit button only matters in test mode for unanswered questions with more than one
+        // correct option.
+        btn_submit.setGone(mData.selectType != 1 && mData.result.length > 1 && isTestModel)
         ll_answer.setGone(!isTestModel)
         if (!isTestModel) {
             mAdapter.isTestModel = isTestModel

@@ -62,10 +62,10 @@ class ScoreLogFragment : BaseFragment(),
     override fun showApiError(e: ApiException) {
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // The presenter is created in initData, so it may be uninitialized if the fragment is
-        // destroyed earlier.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The presenter is created in initData for each view, so it may be uninitialized if the
+        // view is destroyed earlier.
         if(::mScoreLogPresenter.isInitialized) {
             mScoreLogPresenter.detachView()
         }

@@ -214,6 +214,7 @@ class UserFragment : BaseFragment(), View.OnClickListener, UserInfoContract.View
             tv_user_name.text = ""
             tv_vip.text = "-"
             iv_vip.gone()
+            tv_logout.gone()
             UserInfoUtils.clearUserInfo()
             App.app.isLogin = false
             App.app.token = ""

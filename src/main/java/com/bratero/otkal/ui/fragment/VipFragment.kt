@@ -79,8 +79,7 @@ class VipFragment : BaseFragment(), View.OnClickListener, VipContract.View {
     override fun initData() {
         ll_users_id.setGone(!spGetUserStr(Constant.USER_ID).isNullOrBlank())
         tv_users_id.text = getString(R.string.users_id, spGetUserStr(Constant.USER_ID))
-        // initData can run from setUserVisibleHint before initView has created the presenter, so
-        // the request is skipped until then.
+        // initData runs only once initView has created the presenter.
         if (::mVipPresenter.isInitialized)
             mVipPresenter.getVipData()
     }
@@ -88,7 +87,7 @@ class VipFragment : BaseFragment(), View.OnClickListener, VipContract.View {
     // Data is requested again whenever the page becomes visible or resumes.
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (isVisibleToUser) {
+        if (isVisibleToUser && view != null) {
             initData()
         }
     }

@@ -58,8 +58,8 @@ class LoadingDialog {
                 } else {
                     mLoadingDialog!!.dismiss()
                 }
-                mLoadingDialog = null
             }
+            mLoadingDialog = null
         } catch (e: Exception) {
             e.printStackTrace()
         }
