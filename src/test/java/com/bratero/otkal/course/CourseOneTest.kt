@@ -173,6 +173,11 @@ class CourseOneTest {
         q.findViewById<View>(R.id.ll_read).performClick() // recite mode on the last question; its neighbour is the empty page
         settle()
         assertFalse(ConfigManager.getInstance().testModel)
+        q.findViewById<View>(R.id.iv_setting).performClick(); settle()
+        windows().last().findViewById<View>(R.id.ll_night).performClick(); settle() // a style setting, then a text size
+        assertEquals(1, ConfigManager.getInstance().questionBgStyle)
+        q.onSettingTextSize(1)
+        assertEquals(1, ConfigManager.getInstance().questionTextSize)
         pager.currentItem = 5 // swipe past the fifth question
         settle()
         assertEquals(4, pager.currentItem)
