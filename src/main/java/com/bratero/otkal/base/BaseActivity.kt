@@ -37,7 +37,7 @@ abstract class BaseActivity : AppCompatActivity(){
     /**
      * 可在oncreate中添加代码
      */
-    fun create(savedInstanceState: Bundle?) {}
+    open fun create(savedInstanceState: Bundle?) {}
 
     /**
      * 配置view与事件

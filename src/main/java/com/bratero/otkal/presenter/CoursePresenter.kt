@@ -123,6 +123,7 @@ class CoursePresenter(view: CourseContract.View) : BasePresenter<CourseContract.
 
                     courseNumEntity.collectNum = cursor2.getInt(cursor2.getColumnIndex("collectNum"))
                 }
+                cursor2.close()
 
                 // With no ExamRecord rows for this KemuHao, max(Score) is NULL.
                 val cursor3 = mDBHelper.rawQuery("SELECT max(Score) as maxScore FROM ExamRecord WHERE KemuHao is $type", null)

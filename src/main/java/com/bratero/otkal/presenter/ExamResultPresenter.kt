@@ -49,6 +49,7 @@ class ExamResultPresenter(view: ExamResultContract.View) : BasePresenter<ExamRes
                     map["spanTime"] = 0
 
                 }
+                cursor.close()
 
                 // An aggregate without GROUP BY yields one row, so this branch runs even with no
                 // records; max(score) is then NULL.

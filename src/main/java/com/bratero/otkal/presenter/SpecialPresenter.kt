@@ -1,5 +1,6 @@
 package com.bratero.otkal.presenter
 
+import android.database.Cursor
 import com.bratero.otkal.app.App
 import com.bratero.otkal.base.BasePresenter
 import com.bratero.otkal.common.ConfigManager
@@ -22,6 +23,7 @@ class SpecialPresenter(view: SpecialContract.View) : BasePresenter<SpecialContra
 
     override fun queryChapter(type: Int) {
         subscribe = Observable.create<MutableList<SpecialChapterEntity.KemuBean>> {
+            var cursor: Cursor? = null
             try {
                 // Picks the chapter set at index carType from the parsed asset list.
                 val kemuList = Convert.fromListJson(ResourceUtils.readAssets2String(ConfigManager.getInstance().chapterJsonName), SpecialChapterEntity::class.java)[ConfigManager.getInstance().carType]
@@ -39,7 +41,7 @@ class SpecialPresenter(view: SpecialContract.View) : BasePresenter<SpecialContra
                 val tableName = if (type == 1) Constant.TABLE_COURSE_ONE else Constant.TABLE_COURSE_FOUR
                 val dbHelper = DataBaseOpenHelper.getInstance(App.app, ConfigManager.getInstance().dbName, 1, ArrayList())
                 // drop the trailing comma of the column list
-                val cursor = dbHelper.rawQuery("SELECT ${selectColumn.substring(0, selectColumn.length - 1)} FROM $tableName", null)
+                cursor = dbHelper.rawQuery("SELECT ${selectColumn.substring(0, selectColumn.length - 1)} FROM $tableName", null)
                 if (cursor.moveToFirst()) {
                     kemuBeans.forEach { data ->
                         data.num = cursor.getInt(cursor.getColumnIndex(data.index.toString()))
@@ -56,6 +58,7 @@ class SpecialPresenter(view: SpecialContract.View) : BasePresenter<SpecialContra
                 cursor.close()
                 dbHelper.close()
             } catch (e: Exception) {
+                cursor?.close()
                 e.printStackTrace()
                 it.onError(e)
             }

@@ -2,6 +2,7 @@ package com.bratero.otkal.presenter
 
 import android.content.ContentValues
 import android.content.Context
+import android.database.Cursor
 
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.model.HttpParams
@@ -63,6 +64,7 @@ class TestPresenter(view:TestContract.View):BasePresenter<TestContract.View>(vie
     override fun query(context: Context,type: Int,status:Int) {
         subscribe = Observable.create(ObservableOnSubscribe<List<QuestionEntity>> { emitter ->
             val list = arrayListOf<QuestionEntity>()
+            var cursor: Cursor? = null
             try {
                 // Type 1 reads the course-one table; every other type value falls back to course
                 // four.
@@ -74,9 +76,8 @@ class TestPresenter(view:TestContract.View):BasePresenter<TestContract.View>(vie
                 val sql = if (status == 1) "SELECT * FROM $table WHERE isError is NULL or isError is 2 or isError is 0 ORDER BY RANDOM() LIMIT $num" else "SELECT * FROM $table ORDER BY RANDOM() LIMIT $num"
                 sql.logD("TestPresenter")
                 val dataBase = DataBaseOpenHelper.getInstance(App.app,ConfigManager.getInstance().dbName,  1, arrayListOf())
-                val cursor = dataBase.rawQuery(sql, null)
-                cursor.moveToFirst()
-                while (true) {
+                cursor = dataBase.rawQuery(sql, null)
+                if (cursor.moveToFirst()) while (true) {
                     val item = QuestionEntity()
                     item.id = cursor.getInt(cursor.getColumnIndex("ID"))
                     item.category = cursor.getString(cursor.getColumnIndex("Category"))
@@ -134,14 +135,14 @@ class TestPresenter(view:TestContract.View):BasePresenter<TestContract.View>(vie
                     // A blank or missing explanation shows the localized placeholder instead.
                     item.remark = if (remark.isNullOrBlank()) context.getString(R.string.no_resolution_yet) else remark
                     list.add(item)
-                    // The first row is read before any check, and the loop stops after the last
-                    // row.
+                    // An empty result gives an empty list, and the loop stops after the last row.
                     if (!cursor.moveToNext()) break
                 }
                 emitter.onNext(list)
                 cursor.close()
                 dataBase.close()
             } catch (e: Exception) {
+                cursor?.close()
                 e.printStackTrace()
                 emitter.onError(e)
             }

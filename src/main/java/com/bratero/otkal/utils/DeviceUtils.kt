@@ -65,7 +65,7 @@ object DeviceUtils {
             }
 
             try {
-                Log.i("DeviceUtils", arrayOf<Any>("getDeviceId, IMEI: $imei").toString())
+                Log.i("DeviceUtils", "getDeviceId, IMEI: $imei")
             } catch (e: Throwable) {
                 Log.i("DeviceUtils", "No IMEI.", e)
             }
@@ -172,10 +172,10 @@ object DeviceUtils {
                     mac = wifiInfo.macAddress
                 }
             } else {
-                Log.w("DeviceUtils", arrayOf<Any>("Could not get mac address." + "[no permission android.permission.ACCESS_WIFI_STATE").toString())
+                Log.w("DeviceUtils", "Could not get mac address." + "[no permission android.permission.ACCESS_WIFI_STATE")
             }
         } catch (e: Throwable) {
-            Log.w("DeviceUtils", arrayOf<Any>("Could not get mac address." + e.toString()).toString())
+            Log.w("DeviceUtils", "Could not get mac address." + e.toString())
         }
 
         return mac
