@@ -1,4 +1,4 @@
-// Stands in for the app's missing CommonPageAdapter (the question pager adapter), recreated from its callers.
+// CommonPageAdapter: the question pager adapter.
 package com.bratero.otkal.adapter
 
 import androidx.fragment.app.Fragment

@@ -1,4 +1,4 @@
-// Stands in for the app's missing App (the Application class), recreated from its callers.
+// App: the Application class.
 package com.bratero.otkal.app;
 
 import android.app.Application;

@@ -1,4 +1,4 @@
-// Stands in for the app's missing ConfigManager (the learning configuration store), recreated from its callers.
+// ConfigManager: the learning configuration store.
 package com.bratero.otkal.common;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stands in for the app's missing DBManager (the question database installer), recreated from its callers.
+// DBManager: the question database installer.
 package com.bratero.otkal.common
 
 import android.content.Context

@@ -1,4 +1,4 @@
-// Stands in for the app's missing DataBaseOpenHelper (the question database helper), recreated from its callers.
+// DataBaseOpenHelper: the question database helper.
 package com.bratero.otkal.common
 
 import android.content.ContentValues

@@ -1,4 +1,4 @@
-// Stands in for the app's missing GlideRoundTransform (the rounded-corner Glide transformation), recreated from its callers.
+// GlideRoundTransform: the rounded-corner Glide transformation.
 package com.bratero.otkal.common
 
 import android.graphics.Bitmap

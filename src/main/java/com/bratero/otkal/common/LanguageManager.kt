@@ -1,4 +1,4 @@
-// Stands in for the app's missing LanguageManager (the language switcher), recreated from its callers.
+// LanguageManager: the language switcher.
 package com.bratero.otkal.common
 
 import android.content.Context

@@ -1,4 +1,4 @@
-// Stands in for the app's missing MyWebChromeClient (the web page chrome client), recreated from its callers.
+// MyWebChromeClient: the web page chrome client.
 package com.bratero.otkal.common
 
 import android.app.Activity

@@ -1,4 +1,4 @@
-// Stands in for the app's missing RoundBackgroundColorSpan (the question-type badge span), recreated from its callers.
+// RoundBackgroundColorSpan: the question-type badge span.
 package com.bratero.otkal.common
 
 import android.graphics.Canvas

@@ -1,4 +1,4 @@
-// Stands in for the app's missing RuntimeRationale (the permission rationale dialog), recreated from its callers.
+// RuntimeRationale: the permission rationale dialog.
 package com.bratero.otkal.common
 
 import android.content.Context

@@ -1,4 +1,4 @@
-// Stands in for the app's missing StackTransformer (the question pager transformer), recreated from its callers.
+// StackTransformer: the question pager transformer.
 package com.bratero.otkal.common
 
 import android.view.View

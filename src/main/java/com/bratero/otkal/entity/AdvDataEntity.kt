@@ -1,7 +1,7 @@
 package com.bratero.otkal.entity
 
 /**
- * Recreated launch ad: background colour, picture, seconds shown, tap target and its title.
+ * Launch ad: background colour, picture, seconds shown, tap target and its title.
  */
 data class AdvDataEntity(
     var bgcolor: String = "#FFFFFF",

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Recreated answer option of a question: its letter, its text, whether it is right, and whether the
+ * Answer option of a question: its letter, its text, whether it is right, and whether the
  * user has chosen it (read as isSelect and as select, one value behind both). Parcelable because
  * questions travel in Bundles and Intents.
  */

@@ -1,7 +1,7 @@
 package com.bratero.otkal.entity
 
 /**
- * Recreated app update answer: the newest version name, the notes and the download address.
+ * App update answer: the newest version name, the notes and the download address.
  */
 data class AppUpdateEntity(
     var version: String = "",

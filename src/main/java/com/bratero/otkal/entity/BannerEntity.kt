@@ -3,7 +3,7 @@ package com.bratero.otkal.entity
 import java.io.Serializable
 
 /**
- * Recreated course banner: picture, page address and title. Serializable because OkGo caches it.
+ * Course banner: picture, page address and title. Serializable because OkGo caches it.
  */
 data class BannerEntity(
     var titlepic: String? = null,

@@ -3,7 +3,7 @@ package com.bratero.otkal.entity
 import java.io.Serializable
 
 /**
- * Recreated city list: groups of cities under a header name, and the hot cities. Serializable
+ * City list: groups of cities under a header name, and the hot cities. Serializable
  * because OkGo caches it.
  */
 data class CityEntity(

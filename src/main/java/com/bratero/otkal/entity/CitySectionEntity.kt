@@ -3,7 +3,7 @@ package com.bratero.otkal.entity
 import com.chad.library.adapter.base.entity.SectionEntity
 
 /**
- * Recreated row of the city list: a header with a group name, or a city name.
+ * Row of the city list: a header with a group name, or a city name.
  */
 class CitySectionEntity : SectionEntity<String> {
 

@@ -1,7 +1,7 @@
 package com.bratero.otkal.entity
 
 /**
- * Recreated course summary counted from the question DB and the exam records.
+ * Course summary counted from the question DB and the exam records.
  */
 data class CourseNumEntity(
     var questionNum: Int = 0,

@@ -3,7 +3,7 @@ package com.bratero.otkal.entity
 import java.io.Serializable
 
 /**
- * Recreated driving-tips article. diggnum and onclick are text, as setText shows them.
+ * Driving-tips article. diggnum and onclick are text, as setText shows them.
  * Serializable because OkGo caches it.
  */
 data class LearningSkillsEntity(

@@ -1,7 +1,7 @@
 package com.bratero.otkal.entity
 
 /**
- * Recreated result of the login, WeChat login, one-click login and register requests.
+ * Result of the login, WeChat login, one-click login and register requests.
  */
 data class LoginBean(
     var access_token: String? = null

@@ -1,7 +1,7 @@
 package com.bratero.otkal.entity
 
 /**
- * Recreated privacy agreement: a title and its HTML content.
+ * Privacy agreement: a title and its HTML content.
  */
 data class PrivacyAgreementEntity(
     var title: String? = null,

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Recreated question read from the question DB, with the user's answer state (isError 0 unanswered,
+ * Question read from the question DB, with the user's answer state (isError 0 unanswered,
  * 1 right, 2 wrong; answerResult; selectType 0 none, 1 answered, 2 multiple choice in progress).
  * ID and id are one value. Parcelable because questions travel in Bundles and Intents.
  */

@@ -1,7 +1,7 @@
 package com.bratero.otkal.entity
 
 /**
- * Recreated count of right and wrong answers of the questions practised.
+ * Count of right and wrong answers of the questions practised.
  */
 data class QuestionResultCountEntity(
     var correctCount: Int = 0,

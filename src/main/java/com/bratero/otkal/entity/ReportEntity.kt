@@ -1,7 +1,7 @@
 package com.bratero.otkal.entity
 
 /**
- * Recreated report reason and whether it is chosen.
+ * Report reason and whether it is chosen.
  */
 data class ReportEntity(
     var content: String,

@@ -3,7 +3,7 @@ package com.bratero.otkal.entity
 import java.io.Serializable
 
 /**
- * Recreated envelope of every server answer: status "success" or not, info text, the typed result
+ * Envelope of every server answer: status "success" or not, info text, the typed result
  * and the few endpoint-specific extras (data for the voice path, version for the DB update,
  * moreurl for the driving tips). Serializable because OkGo caches it.
  */

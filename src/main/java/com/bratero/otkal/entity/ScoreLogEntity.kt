@@ -1,7 +1,7 @@
 package com.bratero.otkal.entity
 
 /**
- * Recreated exam history of one course: the summary and one Result per ExamRecord row.
+ * Exam history of one course: the summary and one Result per ExamRecord row.
  */
 data class ScoreLogEntity(
     var data: Data = Data(),

@@ -1,7 +1,7 @@
 package com.bratero.otkal.entity
 
 /**
- * Recreated car type row: string ids of its info (0 for none) and title, and its drawable id.
+ * Car type row: string ids of its info (0 for none) and title, and its drawable id.
  */
 data class SelectConfigCarTypeEntity(
     var info: Int = 0,

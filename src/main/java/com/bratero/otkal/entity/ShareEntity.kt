@@ -1,7 +1,7 @@
 package com.bratero.otkal.entity
 
 /**
- * Recreated share request a web page hands over: picture, title, address and description.
+ * Share request a web page hands over: picture, title, address and description.
  */
 data class ShareEntity(
     var titlepic: String? = null,

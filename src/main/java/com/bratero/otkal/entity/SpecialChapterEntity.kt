@@ -1,7 +1,7 @@
 package com.bratero.otkal.entity
 
 /**
- * Recreated chapter list of one car type (course 1 and course 4), read from the chapter JSON asset.
+ * Chapter list of one car type (course 1 and course 4), read from the chapter JSON asset.
  * countNum and num are counted from the question DB.
  */
 data class SpecialChapterEntity(

@@ -3,7 +3,7 @@ package com.bratero.otkal.entity
 import com.google.gson.annotations.SerializedName
 
 /**
- * Recreated result of the user-info and logout requests. userid feeds the USER_ID value
+ * Result of the user-info and logout requests. userid feeds the USER_ID value
  * UserInfoUtils stores.
  */
 data class UserInfoBean(

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
- * Recreated VIP page content: packages, questions and answers, and privileges. Serializable
+ * VIP page content: packages, questions and answers, and privileges. Serializable
  * because OkGo caches it.
  */
 data class VipEntity(

@@ -1,7 +1,7 @@
 package com.bratero.otkal.http
 
 /**
- * Recreated request/database error: an Int code (10003 is the parse error JsonCallback drops) and
+ * Request/database error: an Int code (10003 is the parse error JsonCallback drops) and
  * the message the views show.
  */
 class ApiException(val code: Int, val msg: String) : RuntimeException(msg) {

@@ -4,7 +4,7 @@ import com.bratero.otkal.entity.ResultDataBean
 import java.io.Serializable
 
 /**
- * Recreated plain envelope for requests typed ResultDataBean<Void>: only status and info are kept.
+ * Plain envelope for requests typed ResultDataBean<Void>: only status and info are kept.
  */
 data class SimpleResponse(
     var status: String? = null,

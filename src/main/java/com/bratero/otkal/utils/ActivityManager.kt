@@ -1,4 +1,4 @@
-// Stands in for the app's missing ActivityManager (the activity stack), recreated from its callers.
+// ActivityManager: the activity stack.
 package com.bratero.otkal.utils
 
 import android.app.Activity

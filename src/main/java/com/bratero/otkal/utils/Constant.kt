@@ -1,4 +1,4 @@
-// Stands in for the app's missing Constant (the constants holder), recreated from its callers.
+// Constant: the constants holder.
 package com.bratero.otkal.utils
 
 object Constant {

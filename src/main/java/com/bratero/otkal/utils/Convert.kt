@@ -1,4 +1,4 @@
-// Stands in for the app's missing Convert (the JSON helper), recreated from its callers.
+// Convert: the JSON helper.
 package com.bratero.otkal.utils
 
 import com.google.gson.Gson

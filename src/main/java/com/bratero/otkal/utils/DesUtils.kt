@@ -1,4 +1,4 @@
-// Stands in for the app's missing DesUtils (the DES helper), recreated from its callers.
+// DesUtils: the DES helper.
 package com.bratero.otkal.utils
 
 import android.util.Base64

@@ -1,4 +1,4 @@
-// Stands in for the app's missing EncryptUtils (the MD5 helper), recreated from its callers.
+// EncryptUtils: the MD5 helper.
 package com.bratero.otkal.utils
 
 import java.security.MessageDigest

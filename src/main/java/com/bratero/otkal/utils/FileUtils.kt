@@ -1,4 +1,4 @@
-// Stands in for the app's missing FileUtils (the file helper), recreated from its callers.
+// FileUtils: the file helper.
 package com.bratero.otkal.utils
 
 import android.content.ContentValues

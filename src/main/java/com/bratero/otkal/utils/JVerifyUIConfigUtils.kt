@@ -1,4 +1,4 @@
-// Stands in for the app's missing JVerifyUIConfigUtils (the one-click login page setup), recreated from its callers.
+// JVerifyUIConfigUtils: the one-click login page setup.
 package com.bratero.otkal.utils
 
 import android.app.Activity

@@ -1,4 +1,4 @@
-// Stands in for the app's missing KeyboardUtils (the soft keyboard helper), recreated from its callers.
+// KeyboardUtils: the soft keyboard helper.
 package com.bratero.otkal.utils
 
 import android.app.Activity

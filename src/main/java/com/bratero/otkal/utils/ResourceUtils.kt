@@ -1,4 +1,4 @@
-// Stands in for the app's missing ResourceUtils (the assets reader), recreated from its callers.
+// ResourceUtils: the assets reader.
 package com.bratero.otkal.utils
 
 import com.bratero.otkal.app.App

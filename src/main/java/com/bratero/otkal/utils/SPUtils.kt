@@ -1,4 +1,4 @@
-// Stands in for the app's missing SPUtils (the SharedPreferences wrapper), recreated from its callers.
+// SPUtils: the SharedPreferences wrapper.
 package com.bratero.otkal.utils
 
 import android.content.Context

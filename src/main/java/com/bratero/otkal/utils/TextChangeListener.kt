@@ -1,4 +1,4 @@
-// Stands in for the app's missing TextChangeListener (the text watcher), recreated from its callers.
+// TextChangeListener: the text watcher.
 package com.bratero.otkal.utils
 
 import android.text.Editable

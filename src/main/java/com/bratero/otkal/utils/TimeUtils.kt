@@ -1,4 +1,4 @@
-// Stands in for the app's missing TimeUtils (the time helper), recreated from its callers.
+// TimeUtils: the time helper.
 package com.bratero.otkal.utils
 
 import java.text.ParseException

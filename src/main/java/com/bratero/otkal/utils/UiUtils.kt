@@ -1,4 +1,4 @@
-// Stands in for the app's missing UiUtils (the dp helper), recreated from its callers.
+// UiUtils: the dp helper.
 package com.bratero.otkal.utils
 
 import com.bratero.otkal.app.App

@@ -1,4 +1,4 @@
-// Stands in for the app's missing UserInfoUtils (the stored-user helper), recreated from its callers.
+// UserInfoUtils: the stored-user helper.
 package com.bratero.otkal.utils
 
 import com.bratero.otkal.app.App

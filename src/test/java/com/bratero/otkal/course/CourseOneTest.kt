@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** Jobs 8-10: the course page's summary, banners and tips; the practice entries behind G1; the free trial (G4). */
+/** The course page's summary, banners and tips; the practice entries behind the VIP check; the free trial. */
 @RunWith(RobolectricTestRunner::class)
 class CourseOneTest {
     private val opened = ArrayList<ActivityController<*>>()

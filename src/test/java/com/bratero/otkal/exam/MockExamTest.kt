@@ -55,7 +55,7 @@ import java.text.SimpleDateFormat
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 
-/** Jobs 21-23: mock exam, its result and the score history; the exam scoring, time and statistics rules. */
+/** Mock exam, its result and the score history; the exam scoring, time and statistics rules. */
 @RunWith(RobolectricTestRunner::class)
 class MockExamTest {
     private val app get() = App.app

@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 13 and 14: favourites (iv_collect, CollectActivity) and the wrong-question book with its auto-remove switch. */
+/** Favourites (iv_collect, CollectActivity) and the wrong-question book with its auto-remove switch. */
 @RunWith(RobolectricTestRunner::class)
 class BooksTest {
     private val opened = ArrayList<ActivityController<*>>()

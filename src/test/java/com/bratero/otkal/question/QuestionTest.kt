@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 11, 12, 15: answering (grading, stored result, auto-skip), recite mode, the question grid; home counts after it. */
+/** Answering (grading, stored result, auto-skip), recite mode, the question grid; home counts after it. */
 @RunWith(RobolectricTestRunner::class)
 class QuestionTest {
     private val opened = ArrayList<ActivityController<*>>()

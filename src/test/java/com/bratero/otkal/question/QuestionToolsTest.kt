@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 
-/** Jobs 16-20: display settings, read aloud, question image, report, guide and empty list. */
+/** Display settings, read aloud, question image, report, guide and empty list. */
 @RunWith(RobolectricTestRunner::class)
 class QuestionToolsTest {
     private val app get() = RuntimeEnvironment.getApplication()

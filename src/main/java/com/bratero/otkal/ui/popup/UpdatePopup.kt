@@ -1,4 +1,4 @@
-// Stands in for the app's missing UpdatePopup (the app update popup), recreated from its callers.
+// UpdatePopup: the app update popup.
 package com.bratero.otkal.ui.popup
 
 import android.content.ActivityNotFoundException

@@ -1,4 +1,4 @@
-// Stands in for the app's missing CircleProgressBar (the ring progress view), recreated from its callers.
+// CircleProgressBar: the ring progress view.
 package com.bratero.otkal.ui.view
 
 import android.content.Context

@@ -1,4 +1,4 @@
-// Stands in for the app's missing RatingBarView (the star rating view), recreated from its callers.
+// RatingBarView: the star rating view.
 package com.bratero.otkal.ui.view
 
 import android.content.Context

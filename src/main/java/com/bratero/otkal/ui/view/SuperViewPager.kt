@@ -1,4 +1,4 @@
-// Stands in for the app's missing SuperViewPager (the home pager view), recreated from its callers.
+// SuperViewPager: the home pager view.
 package com.bratero.otkal.ui.view
 
 import android.content.Context

@@ -1,4 +1,4 @@
-// Stands in for the app's missing X5WebView (the app web view), recreated from its callers.
+// X5WebView: the app web view.
 package com.bratero.otkal.ui.view
 
 import android.annotation.SuppressLint
