@@ -43,8 +43,7 @@ class CityActivity : BaseActivity(), CityContract.View, View.OnClickListener {
         rv_all.layoutManager = LinearLayoutManager(this)
         rv_all.isNestedScrollingEnabled = false
         // The list starts empty; onCityData replaces it.
-        val list: MutableList<CitySectionEntity> = ArrayList()
-        mAllAdapter = CitySelectAdapter(R.layout.item_city, R.layout.item_city_head, list)
+        mAllAdapter = CitySelectAdapter(R.layout.item_city, R.layout.item_city_head, ArrayList())
         rv_all.adapter = mAllAdapter
         // The full list holds both item and header rows, so positions count headers too. With 6
         // hot cities, row 2 is stored as index 8. The offset uses the hot list's current size.

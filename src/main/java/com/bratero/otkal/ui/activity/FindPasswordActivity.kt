@@ -1,6 +1,7 @@
 package com.bratero.otkal.ui.activity
 
 import android.os.CountDownTimer
+import android.text.InputType
 import android.text.TextUtils
 import android.view.View
 import androidx.core.content.ContextCompat
@@ -56,7 +57,6 @@ class FindPasswordActivity : BaseActivity(), View.OnClickListener, SendMsgCodeCo
         iv_back.setOnClickListener(this)
         tv_get_code.setOnClickListener(this)
         btn_done.setOnClickListener(this)
-        iv_back.setOnClickListener(this)
         iv_read_password.setOnClickListener(this)
         iv_clear_phone.setOnClickListener(this)
 
@@ -108,15 +108,15 @@ class FindPasswordActivity : BaseActivity(), View.OnClickListener, SendMsgCodeCo
                 mCommonPresenter.option(Api.FIND_PASSWORD, params)
             }
             R.id.iv_read_password -> {    // 登录密码
-                // Toggles between two input types. Any value other than 0x00000090 takes the else
-                // branch and becomes 0x00000090. After each switch the caret is put back at the
+                // Toggles between two input types. Any value other than the visible variation takes
+                // the else branch and becomes it. After each switch the caret is put back at the
                 // end of the text.
-                if (et_password.inputType == 0x00000090) {
-                    et_password.inputType = 0x00000081
+                if (et_password.inputType == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+                    et_password.inputType = InputType.TYPE_CLASS_TEXT + InputType.TYPE_TEXT_VARIATION_PASSWORD
                     iv_read_password.setImageResource(R.mipmap.ic_read_close)
                     et_password.setSelection(et_password.text.length)
                 } else {
-                    et_password.inputType = 0x00000090
+                    et_password.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     iv_read_password.setImageResource(R.mipmap.ic_read_password)
                     et_password.setSelection(et_password.text.length)
                 }
@@ -155,7 +155,7 @@ class FindPasswordActivity : BaseActivity(), View.OnClickListener, SendMsgCodeCo
     override
     fun showApiError(e: ApiException) {
         hideLoading()
-        e.toString().logE("RegisterActivity")
+        e.toString().logE("FindPasswordActivity")
         e.msg.toast()
     }
 

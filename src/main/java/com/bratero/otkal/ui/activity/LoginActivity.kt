@@ -1,6 +1,7 @@
 package com.bratero.otkal.ui.activity
 
 import android.content.Intent
+import android.text.InputType
 import android.text.TextUtils
 import android.view.View
 
@@ -68,15 +69,15 @@ class LoginActivity : BaseActivity(), View.OnClickListener, TextChangeListener.T
                 et_phone.setText("")
             }
             R.id.iv_read_password -> {
-                // Any type other than 144 counts as hidden, so the first tap always switches to
-                // 144.
-                if (et_password.inputType == 144) {
-                    et_password.inputType = 129
+                // Any type other than the visible variation counts as hidden, so the first tap
+                // always switches to it.
+                if (et_password.inputType == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+                    et_password.inputType = InputType.TYPE_CLASS_TEXT + InputType.TYPE_TEXT_VARIATION_PASSWORD
                     iv_read_password.setImageResource(R.mipmap.ic_read_close)
                     // Puts the caret back at the end of the text after the input type changes.
                     et_password.setSelection(et_password.text.length)
                 } else {
-                    et_password.inputType = 144
+                    et_password.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     iv_read_password.setImageResource(R.mipmap.ic_read_password)
                     et_password.setSelection(et_password.text.length)
                 }

@@ -70,9 +70,9 @@ class MainActivity : BaseActivity(), View.OnClickListener, UpdateDBContract.View
         viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
-                // Swipes and tab taps both go through switchFrgment, so the tab bar and status bar
+                // Swipes and tab taps both go through switchFragment, so the tab bar and status bar
                 // follow either kind of change.
-                switchFrgment(position)
+                switchFragment(position)
             }
         })
     }
@@ -91,11 +91,11 @@ class MainActivity : BaseActivity(), View.OnClickListener, UpdateDBContract.View
     }
 
 
-    private fun switchFrgment(i: Int) {
-        viewPager.setCurrentItem(i, false) // 切换界面点击翻页 设置false 去除翻页动画
+    private fun switchFragment(position: Int) {
+        viewPager.setCurrentItem(position, false) // 切换界面点击翻页 设置false 去除翻页动画
         // All tabs are set to the unselected look first, then only the chosen one is highlighted.
         resetTabState()
-        when (i) {
+        when (position) {
             0 -> {
                 StatusBarCompat.setStatusBarColor(
                     this,
@@ -138,9 +138,9 @@ class MainActivity : BaseActivity(), View.OnClickListener, UpdateDBContract.View
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.ll_tab_home -> switchFrgment(0)
-            R.id.ll_tab_second -> switchFrgment(1)
-            R.id.ll_tab_user -> switchFrgment(2)
+            R.id.ll_tab_home -> switchFragment(0)
+            R.id.ll_tab_second -> switchFragment(1)
+            R.id.ll_tab_user -> switchFragment(2)
         }
     }
 

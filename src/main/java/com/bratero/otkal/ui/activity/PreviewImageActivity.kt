@@ -26,9 +26,8 @@ class PreviewImageActivity: Activity(){
         // Tapping the image closes the preview, just like the back button.
         iv.setOnClickListener { finish() }
         iv_back.setOnClickListener { finish() }
-        val config = ConfigManager.getInstance()
         // Only language setting 1 switches the title to the abt font.
-        if (config.getLanguage()==1){
+        if (ConfigManager.getInstance().getLanguage()==1){
             tv_title.typeface = ResourcesCompat.getFont(this,R.font.abt)
         }
     }

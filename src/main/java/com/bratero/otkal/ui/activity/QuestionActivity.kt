@@ -53,7 +53,7 @@ import org.greenrobot.eventbus.ThreadMode
 class QuestionActivity : BaseActivity(), ViewPager.OnPageChangeListener, QuestionContract.View, View.OnClickListener, QuestionLogPopup.QuestionClickListener, SettingPopup.OnSettingListener {
     private var source = 0
     private var type = 1
-    private var tabName = ""
+    private var tableName = ""
     private lateinit var mQuestionPresenter: QuestionPresenter
     private lateinit var questionData: List<QuestionEntity>
     private lateinit var mQuestionLogPopup: QuestionLogPopup
@@ -110,7 +110,7 @@ class QuestionActivity : BaseActivity(), ViewPager.OnPageChangeListener, Questio
         source = intent.getIntExtra(Constant.SOURCE, 0)
         type = intent.getIntExtra(Constant.TYPE, 1)
         // Type 1 selects the course-one table. Any other value selects course four.
-        tabName = if (type == 1) {
+        tableName = if (type == 1) {
             Constant.TABLE_COURSE_ONE
         } else {
             Constant.TABLE_COURSE_FOUR
@@ -123,7 +123,7 @@ class QuestionActivity : BaseActivity(), ViewPager.OnPageChangeListener, Questio
             0 -> {
                 // 按顺序练习
                 sqlWhere = ""
-                mQuestionPresenter.query(this, tabName, sqlWhere, source)
+                mQuestionPresenter.query(this, tableName, sqlWhere, source)
                 tv_title.text = getString(R.string.sequential_practice)
             }
             1 -> {
@@ -138,54 +138,54 @@ class QuestionActivity : BaseActivity(), ViewPager.OnPageChangeListener, Questio
             2 -> {
                 // 收藏题目
                 sqlWhere = "WHERE isFava is 1"
-                mQuestionPresenter.query(this, tabName, sqlWhere, source)
+                mQuestionPresenter.query(this, tableName, sqlWhere, source)
                 tv_title.text = getString(R.string.collect)
             }
             3 -> {
                 // 错题集
                 sqlWhere = "WHERE myerror is 1"
-                mQuestionPresenter.query(this, tabName, sqlWhere, source)
+                mQuestionPresenter.query(this, tableName, sqlWhere, source)
                 tv_title.text = getString(R.string.wrong_question_set)
             }
             4 -> {
                 // 错题集专项练习
                 sqlWhere = "WHERE myerror is 1 AND Category LIKE '%" + intent.getStringExtra(Constant.DATA)?.replace("'", "''") + "%'"
-                mQuestionPresenter.query(this, tabName, sqlWhere, source)
+                mQuestionPresenter.query(this, tableName, sqlWhere, source)
                 tv_title.text = getString(R.string.wrong_question_set)
             }
             5 -> {
                 // 收藏的专项练习
                 sqlWhere = "WHERE isFava is 1 AND Category LIKE '%" + intent.getStringExtra(Constant.DATA)?.replace("'", "''") + "%'"
-                mQuestionPresenter.query(this, tabName, sqlWhere, source)
+                mQuestionPresenter.query(this, tableName, sqlWhere, source)
                 tv_title.text = getString(R.string.collect)
             }
             6 -> {
                 // 专项练习
                 sqlWhere = "WHERE Category LIKE '%" + intent.getStringExtra(Constant.DATA)?.replace("'", "''") + "%'"
-                mQuestionPresenter.query(this, tabName, sqlWhere, source)
+                mQuestionPresenter.query(this, tableName, sqlWhere, source)
                 tv_title.text = getString(R.string.special_practice)
             }
             7 -> {
                 // 50道随机题目
                 sqlWhere = "ORDER BY RANDOM() LIMIT 50"
-                mQuestionPresenter.query(this, tabName, sqlWhere, source)
+                mQuestionPresenter.query(this, tableName, sqlWhere, source)
                 tv_title.text = getString(R.string.practice_50_questions)
             }
             8 -> {
                 // 关于速度答题
                 sqlWhere = "WHERE isfast > 0"
-                mQuestionPresenter.query(this, tabName, sqlWhere, source)
+                mQuestionPresenter.query(this, tableName, sqlWhere, source)
                 tv_title.text = getString(R.string.quick_question)
             }
             9 -> {
                 sqlWhere = "WHERE Version is 5"
-                mQuestionPresenter.query(this, tabName, sqlWhere, source)
+                mQuestionPresenter.query(this, tableName, sqlWhere, source)
                 tv_title.text = getString(R.string.exam_before_exam)
             }
             -1 -> {
                 // 免费体验
                 sqlWhere = " LIMIT 5 "
-                mQuestionPresenter.query(this, tabName, sqlWhere, source)
+                mQuestionPresenter.query(this, tableName, sqlWhere, source)
                 tv_title.text = getString(R.string.experience)
             }
         }
@@ -226,7 +226,7 @@ class QuestionActivity : BaseActivity(), ViewPager.OnPageChangeListener, Questio
                     // update. onUpdateSuccess then reads it back.
                     questionData[viewPager.currentItem].isFava = if (questionData[viewPager.currentItem].isFava == 1) 0 else 1
                     values.put("isFava", questionData[viewPager.currentItem].isFava)
-                    mQuestionPresenter.update(tabName, questionData[viewPager.currentItem].ID, values)
+                    mQuestionPresenter.update(tableName, questionData[viewPager.currentItem].ID, values)
                 }
             }
             R.id.iv_more -> {
@@ -245,10 +245,10 @@ class QuestionActivity : BaseActivity(), ViewPager.OnPageChangeListener, Questio
         }
     }
 
-    private fun startVoice(iv: ImageView, ivId: Int) {
+    private fun startVoice(iv: ImageView, iconRes: Int) {
         // Speaking starts only when the current index is within the loaded pages.
         if (this::mData.isInitialized && mData.isNotEmpty() && mData.size > viewPager.currentItem) {
-            (mData[viewPager.currentItem] as QuestionFragment).startSpeaking(iv, ivId)
+            (mData[viewPager.currentItem] as QuestionFragment).startSpeaking(iv, iconRes)
         }
     }
 
@@ -402,7 +402,7 @@ class QuestionActivity : BaseActivity(), ViewPager.OnPageChangeListener, Questio
      * 清除日志
      */
     override fun onClearLogClick() {
-        mQuestionPresenter.clearLog(tabName)
+        mQuestionPresenter.clearLog(tableName)
         // The in-memory answers are reset to match the cleared log, and the resume index goes back
         // to 0.
         questionData.forEach {
@@ -418,36 +418,36 @@ class QuestionActivity : BaseActivity(), ViewPager.OnPageChangeListener, Questio
         ConfigManager.getInstance().readLogIndex = 0
     }
 
-    override fun onPageScrollStateChanged(p0: Int) {
+    override fun onPageScrollStateChanged(state: Int) {
         // The mode switches are disabled while a page is moving. The shadow is visible only then.
-        ll_read.isEnabled = p0 == ViewPager.SCROLL_STATE_IDLE
-        ll_test.isEnabled = p0 == ViewPager.SCROLL_STATE_IDLE
-        view_shadow.setVisible(p0 != ViewPager.SCROLL_STATE_IDLE)
+        ll_read.isEnabled = state == ViewPager.SCROLL_STATE_IDLE
+        ll_test.isEnabled = state == ViewPager.SCROLL_STATE_IDLE
+        view_shadow.setVisible(state != ViewPager.SCROLL_STATE_IDLE)
     }
 
-    override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
         // For language 1, an offset of 0 pushes the shadow right by its own width. Any other
         // offset moves it left by that offset.
         if (ConfigManager.getInstance().language == 1) {
-            if (p2 == 0) {
-                view_shadow.translationX = -p2.toFloat() + view_shadow.width
+            if (positionOffsetPixels == 0) {
+                view_shadow.translationX = -positionOffsetPixels.toFloat() + view_shadow.width
             } else {
-                view_shadow.translationX = -p2.toFloat()
+                view_shadow.translationX = -positionOffsetPixels.toFloat()
             }
         } else {
-            // p2 is the scroll offset in pixels. With a 1080 px pager and a 300 px offset, the
+            // positionOffsetPixels is the scroll offset. With a 1080 px pager and a 300 px offset, the
             // shadow sits at 780, following the edge of the incoming page.
-            view_shadow.translationX = viewPager.width - p2.toFloat()
+            view_shadow.translationX = viewPager.width - positionOffsetPixels.toFloat()
         }
     }
 
     @SuppressLint("SetTextI18n")
-    override fun onPageSelected(p0: Int) {
+    override fun onPageSelected(position: Int) {
         // On the free trial, the last page is the appended EmptyFragment. Reaching it sends the
         // pager back one page and shows the purchase popup. With 5 questions, mData has 6 entries,
         // so selecting index 5 returns to index 4. mIsShowPopup is set before that jump so the
         // re-selected page does not start auto-play.
-        if (source == -1 && p0 == mData.size - 1) {
+        if (source == -1 && position == mData.size - 1) {
             // 最后一页
             mIsShowPopup = true
             viewPager.setCurrentItem(mData.size - 2)
@@ -457,11 +457,11 @@ class QuestionActivity : BaseActivity(), ViewPager.OnPageChangeListener, Questio
             return
         }
         // The index shown is 1-based.
-        tv_current_index.text = " ${p0 + 1}"
-        mQuestionLogPopup.updateIndex(p0)
+        tv_current_index.text = " ${position + 1}"
+        mQuestionLogPopup.updateIndex(position)
         // The saved index is written on every page change, whatever the source.
-        ConfigManager.getInstance().readLogIndex = p0
-        iv_collect.setCollectImg(questionData[p0].isFava)
+        ConfigManager.getInstance().readLogIndex = position
+        iv_collect.setCollectImg(questionData[position].isFava)
         if (mIsAutoPlay && !mIsShowPopup) {
             startVoice(iv_voice, R.mipmap.ic_pause)
         }
@@ -473,10 +473,8 @@ class QuestionActivity : BaseActivity(), ViewPager.OnPageChangeListener, Questio
         if (data.isNotEmpty()) {
             questionData = data
             mQuestionLogPopup.setData(questionData)
-            val size = data.size
-            for (i in 0 until size) {
-                val item = questionData[i]
-                mData.add(QuestionFragment.getInstance(item, type, i, tv_title.text.toString()))
+            for (i in data.indices) {
+                mData.add(QuestionFragment.getInstance(questionData[i], type, i, tv_title.text.toString()))
             }
             // The trial gets one extra empty page so that swiping past the last question fires
             // onPageSelected and reaches the purchase popup.
@@ -515,7 +513,7 @@ class QuestionActivity : BaseActivity(), ViewPager.OnPageChangeListener, Questio
             7, 8,
             9,
             -1 -> {
-                mQuestionPresenter.queryQuestionResultCount(tabName, sqlWhere)
+                mQuestionPresenter.queryQuestionResultCount(tableName, sqlWhere)
             }
         }
         // The guide popup appears once. The flag is saved before showing it, so it is not shown
@@ -571,6 +569,6 @@ class QuestionActivity : BaseActivity(), ViewPager.OnPageChangeListener, Questio
     fun onEventBusData(event: QuestionEntity) {
         mQuestionLogPopup.updateErrorData(event.isError)
         // Each answered question refreshes the counts with the same filter as the list.
-        mQuestionPresenter.queryQuestionResultCount(tabName, sqlWhere)
+        mQuestionPresenter.queryQuestionResultCount(tableName, sqlWhere)
     }
 }

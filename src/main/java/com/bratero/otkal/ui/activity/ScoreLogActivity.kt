@@ -30,7 +30,7 @@ class ScoreLogActivity : BaseActivity(),View.OnClickListener {
         rl_top.setBackgroundColor(ContextCompat.getColor(this,R.color.app_color))
         iv_back.setOnClickListener(this)
 
-        val mTitlesData = arrayListOf(getString(R.string.my_grades),getString(R.string.use_rank))
+        val titles = arrayListOf(getString(R.string.my_grades),getString(R.string.use_rank))
 
         val rankUrl = Api.USER_RANK + "&cartype=" + ConfigManager.getInstance().convertServerCarType() +
                 "&kemu=" + type
@@ -45,7 +45,7 @@ class ScoreLogActivity : BaseActivity(),View.OnClickListener {
         viewPager.adapter = mAdapter
         val commonNavigator = CommonNavigator(this)
         commonNavigator.adjustMode = false
-        commonNavigator.adapter = ScoreLogMagicIndicatorAdapter(mTitlesData, viewPager)
+        commonNavigator.adapter = ScoreLogMagicIndicatorAdapter(titles, viewPager)
 
         magicIndicator.navigator = commonNavigator
 

@@ -226,9 +226,9 @@ class SelectConfigActivity : BaseActivity(), View.OnClickListener, BaseQuickAdap
     }
 
     fun openDB() {
-        val dm = DBManager(this)
-        dm.openDatabase()
-        dm.closeDatabase()
+        val dbManager = DBManager(this)
+        dbManager.openDatabase()
+        dbManager.closeDatabase()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

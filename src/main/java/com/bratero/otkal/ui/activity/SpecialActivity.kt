@@ -31,7 +31,7 @@ class SpecialActivity : BaseActivity() {
         StatusBarCompat.setStatusBarColor(this, ContextCompat.getColor(this, R.color.white))
         type = intent.getIntExtra(Constant.TYPE,1)
         tv_title.text = getString(R.string.chapter_exercise)
-        val mTitlesData = arrayListOf(getString(R.string.chapter_exercise))
+        val titles = arrayListOf(getString(R.string.chapter_exercise))
 
         tabFragments = arrayListOf(
                 SpecialFragment.getInstance(type, 1)
@@ -44,7 +44,7 @@ class SpecialActivity : BaseActivity() {
         view_pager.adapter = mAdapter
         val commonNavigator = CommonNavigator(this)
         commonNavigator.adjustMode = true
-        commonNavigator.adapter = MagicIndicatorAdapter(this, mTitlesData, view_pager)
+        commonNavigator.adapter = MagicIndicatorAdapter(this, titles, view_pager)
         magicIndicator.navigator = commonNavigator
         ViewPagerHelper.bind(magicIndicator, view_pager)
         iv_back.setOnClickListener(object : View.OnClickListener {

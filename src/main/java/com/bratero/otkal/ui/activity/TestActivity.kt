@@ -39,11 +39,9 @@ import com.bratero.otkal.ui.popup.QuestionBootPopup
 import com.bratero.otkal.ui.popup.QuestionLogPopup
 import com.bratero.otkal.ui.popup.SettingPopup
 import com.bratero.otkal.ui.popup.SubmitPopup
-import com.bratero.otkal.ui.view.SuperViewPager
 import com.bratero.otkal.utils.Constant
 import com.bratero.otkal.utils.TimeUtils
 
-import java.io.Serializable
 import java.util.ArrayList
 import java.util.Date
 
@@ -167,19 +165,17 @@ class TestActivity : BaseActivity(), TestContract.View,
 
     private var mIsAutoPlay = false
 
-    private fun startVoice(iv: ImageView, ivId:Int) {
+    private fun startVoice(iv: ImageView, iconRes: Int) {
         // This guards against mData not yet set, an empty list, or an index past the end.
         if (this::mData.isInitialized && mData.isNotEmpty() && mData.size > viewPager.currentItem) {
-            val fragment = (mData[viewPager.currentItem] as TestFragment)
-            fragment.startSpeaking(iv,ivId)
+            (mData[viewPager.currentItem] as TestFragment).startSpeaking(iv, iconRes)
         }
     }
 
     private fun stopVoice(){
 
         if (this::mData.isInitialized && mData.isNotEmpty() && mData.size > viewPager.currentItem) {
-            val fragment = (mData[viewPager.currentItem] as TestFragment)
-            fragment.stopSpeaking()
+            (mData[viewPager.currentItem] as TestFragment).stopSpeaking()
         }
     }
 
@@ -296,7 +292,7 @@ class TestActivity : BaseActivity(), TestContract.View,
     /**
      * Question list
      */
-    lateinit var QuestionData: List<QuestionEntity>
+    lateinit var questionData: List<QuestionEntity>
 
     /**
      * status 0 全真模拟，其他 智能模拟
@@ -304,15 +300,15 @@ class TestActivity : BaseActivity(), TestContract.View,
     private var type: Int = 1
     private var status: Int = 0
 
-    override fun onSubmitSuccess(se: String) {
+    override fun onSubmitSuccess(str: String) {
     }
 
     private fun showSubmitPopup() {
         // Before questions load this does nothing, so back, timer end and the next event have no
         // effect until then.
-        if (this::QuestionData.isInitialized) {
+        if (this::questionData.isInitialized) {
             //总数
-            val totalSize = if (type == 1) 100 else 50
+            val totalSize = ConfigManager.getInstance().getQuestionSize(type)
             //未选择
             val notSelect = totalSize - mQuestionLogPopup.getErrorCount() - mQuestionLogPopup.getCorrectCount()
             //分数
@@ -340,7 +336,7 @@ class TestActivity : BaseActivity(), TestContract.View,
             put("ExamTime", examTime)
             put("SpanTime", formatTime)
             put("KemuHao", type)
-            put("AllAnswerCount", if (type == 1) 100 else 50)
+            put("AllAnswerCount", ConfigManager.getInstance().getQuestionSize(type))
             put("CorrectAnswerCount", mQuestionLogPopup.getCorrectCount())
             put("WrongAnswerCount", mQuestionLogPopup.getErrorCount())
             put(
@@ -355,7 +351,7 @@ class TestActivity : BaseActivity(), TestContract.View,
                 "SpanTime", TimeUtils.getIntervalByNow(Date(startTime), TimeUtils.TimeUnit.SEC)
             )
             put("KemuHao", type)
-            put("AllAnswerCount", if (type == 1) 100 else 50)
+            put("AllAnswerCount", ConfigManager.getInstance().getQuestionSize(type))
             put("CorrectAnswerCount", mQuestionLogPopup.getCorrectCount())
             put("WrongAnswerCount", mQuestionLogPopup.getErrorCount())
             put(
@@ -381,10 +377,10 @@ class TestActivity : BaseActivity(), TestContract.View,
 
 
     /**
-     * State 0 is idle, so the shadow shows only while dragging or settling.
+     * The shadow shows only while dragging or settling, not while idle.
      */
     override fun onPageScrollStateChanged(state: Int) {
-        view_shadow.setVisible(state != 0)
+        view_shadow.setVisible(state != ViewPager.SCROLL_STATE_IDLE)
     }
 
     /**
@@ -426,11 +422,10 @@ class TestActivity : BaseActivity(), TestContract.View,
         hideLoading()
         mCountDownTimer.start()
         startTime = System.currentTimeMillis()
-        QuestionData = data
+        questionData = data
 
-        mQuestionLogPopup.setData(QuestionData)
-        val size = data.size
-        (0 until size).forEach {
+        mQuestionLogPopup.setData(questionData)
+        data.indices.forEach {
             // Each fragment gets its question, type, index and the current title text.
             mData.add(TestFragment.getInstance(data[it], type, it, tv_title.text.toString()))
         }
@@ -454,16 +449,16 @@ class TestActivity : BaseActivity(), TestContract.View,
     }
 
     /**
-     * l is the inserted row id. It is passed to the result screen together with the wrong
+     * id is the inserted row id. It is passed to the result screen together with the wrong
      * questions and the type.
      */
-    override fun onInsertSuccess(l: Long) {
+    override fun onInsertSuccess(id: Long) {
         hideLoading()
         startActivity(
             Intent(this, ExamResultActivity::class.java)
-                .putExtra(Constant.DATA, getErrorQuestion() as Serializable?)
+                .putExtra(Constant.DATA, getErrorQuestion())
                 .putExtra(Constant.TYPE, type)
-                .putExtra(Constant.ID, l)
+                .putExtra(Constant.ID, id)
         )
         finish()
     }
@@ -473,7 +468,7 @@ class TestActivity : BaseActivity(), TestContract.View,
      */
     fun getErrorQuestion(): ArrayList<QuestionEntity> {
         val list = ArrayList<QuestionEntity>()
-        QuestionData.forEach {
+        questionData.forEach {
             // Questions with isError equal to 2 are collected as answered wrong; an empty list is
             // passed if there are none.
             if (it.isError == 2) {

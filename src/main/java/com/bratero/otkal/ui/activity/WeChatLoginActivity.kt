@@ -45,19 +45,19 @@ class WeChatLoginActivity : Activity(), LoginContract.View {
 
     private fun loginListener(): AuthListener {
         return object : AuthListener {
-            override fun onComplete(platform_type: PlatformType, map: Map<String, String>) {
+            override fun onComplete(platformType: PlatformType, map: Map<String, String>) {
                 Log.d("LoginActivity", "code received")
                 WXApi.getAccessToken(Constant.WX_APP_ID, Constant.WX_APP_SECRET, map["code"], getWXApiListener())
             }
 
-            override fun onError(platform_type: PlatformType, err_msg: String) {
-                Log.e("LoginActivity", err_msg)
+            override fun onError(platformType: PlatformType, errMsg: String) {
+                Log.e("LoginActivity", errMsg)
                 hideLoading()
                 getString(R.string.wx_login_error).toast()
                 finish()
             }
 
-            override fun onCancel(platform_type: PlatformType) {
+            override fun onCancel(platformType: PlatformType) {
                 hideLoading()
                 getString(R.string.wx_login_cancel).toast()
                 finish()
@@ -73,16 +73,16 @@ class WeChatLoginActivity : Activity(), LoginContract.View {
                     WXApi.getUserInfo(map["openid"], map["access_token"], getWXApiListener())
                 } else if (!map["unionid"].isNullOrBlank()) {
                     map.toString().logD()
-                    val treeMap = TreeMap<String, String>()
-                    treeMap["unionid"] = map["unionid"]?:""
-                    treeMap["openid"] = map["openid"]?:""
-                    treeMap["nickname"] = map["nickname"]?: ""
-                    treeMap["avatar"] = map["headimgurl"]?:""
-                    treeMap["timestamp"] = (System.currentTimeMillis() / 1000).toString()
-                    treeMap["elang"] = ConfigManager.getInstance().languageStr
-                    treeMap["sign"] = GenerateSignUtils.getSignStr(treeMap)
+                    val params = TreeMap<String, String>()
+                    params["unionid"] = map["unionid"]?:""
+                    params["openid"] = map["openid"]?:""
+                    params["nickname"] = map["nickname"]?: ""
+                    params["avatar"] = map["headimgurl"]?:""
+                    params["timestamp"] = (System.currentTimeMillis() / 1000).toString()
+                    params["elang"] = ConfigManager.getInstance().languageStr
+                    params["sign"] = GenerateSignUtils.getSignStr(params)
 
-                    mLoginPresenter.threadLogin(treeMap)
+                    mLoginPresenter.threadLogin(params)
                 }
             }
 

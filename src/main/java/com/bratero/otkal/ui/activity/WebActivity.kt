@@ -64,7 +64,7 @@ class WebActivity : BaseActivity(), View.OnClickListener {
                     // Clearing the component and selector means the system resolves the intent by
                     // action, data and BROWSABLE category alone. If no app handles it, the
                     // exception is only printed and the page stays put.
-                    val intent = Intent("android.intent.action.VIEW", Uri.parse(url))
+                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                     intent.addCategory(Intent.CATEGORY_BROWSABLE)
                     intent.component = null
                     intent.selector = null
@@ -77,18 +77,18 @@ class WebActivity : BaseActivity(), View.OnClickListener {
 
             override fun onPageFinished(webView: WebView?, url: String?) {
                 super.onPageFinished(webView, url)
-                val title = webView?.title ?: ""
+                val pageTitle = webView?.title ?: ""
                 // The page title replaces the title passed in only when it has at most 20
                 // characters and contains neither the fixed host string nor a URL scheme.
                 // Otherwise the title from the intent stays.
-                if (title.length <= 20) {
+                if (pageTitle.length <= 20) {
                     //过滤掉非法title
-                    if (!(title.contains("a.xirok.com") || title.contains("http://") || title.contains(
+                    if (!(pageTitle.contains("a.xirok.com") || pageTitle.contains("http://") || pageTitle.contains(
                             "https://"
                         ))
                     ) {
-                        logD(title, "WebActivity.kt")
-                        tv_title.text = title;
+                        logD(pageTitle, "WebActivity.kt")
+                        tv_title.text = pageTitle;
                     }
 
                 }
