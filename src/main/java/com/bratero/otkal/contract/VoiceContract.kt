@@ -5,7 +5,7 @@ import com.bratero.otkal.base.BaseContract
 interface VoiceContract {
 
     interface View : BaseContract.BaseView {
-        fun onVoiceData(str: String)
+        fun onVoiceData(url: String)
     }
 
     interface Presenter<T> : BaseContract.BasePresenter<T> {

@@ -63,9 +63,9 @@ class CourseOneFragment : BaseFragment(), View.OnClickListener, CourseContract.V
          * The type goes in arguments rather than a field, so it survives the fragment being
          * recreated.
          */
-        fun getInstance(data: Int): CourseOneFragment {
+        fun getInstance(courseType: Int): CourseOneFragment {
             return CourseOneFragment().apply {
-                this.arguments = Bundle().apply { this.putInt(Constant.DATA, data) }
+                this.arguments = Bundle().apply { this.putInt(Constant.DATA, courseType) }
             }
         }
     }
@@ -98,11 +98,11 @@ class CourseOneFragment : BaseFragment(), View.OnClickListener, CourseContract.V
         mAdapter = LearningSkillsAdapter(R.layout.item_learning_skills)
         mAdapter.setOnItemClickListener(this)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = mAdapter
-        val regView = LayoutInflater.from(activity)
+        val errorView = LayoutInflater.from(activity)
             .inflate(R.layout.empty_netword_error, null)
-        regView.findViewById<View>(R.id.btn_reg).setOnClickListener(this)
+        errorView.findViewById<View>(R.id.btn_reg).setOnClickListener(this)
         // Shown while the adapter has no items. Its btn_reg retries through onClick.
-        mAdapter.setEmptyView(regView)
+        mAdapter.setEmptyView(errorView)
         requireView().findViewById<BGABanner>(R.id.banner).setAdapter(
             activity?.let { BannerAdapter(it) })
         requireView().findViewById<BGABanner>(R.id.banner).setDelegate(this)
@@ -299,18 +299,18 @@ class CourseOneFragment : BaseFragment(), View.OnClickListener, CourseContract.V
         requireView().findViewById<TextView>(R.id.tv_collect_num).setGone(data.collectNum > 0)
         // Float percent, so 1 practised of 300 gives 0.33 rather than 0. With questionNum 0 and
         // practiseNum 0 this is NaN, and NaN.toInt() is 0.
-        val result = data.practiseNum * 100f / data.questionNum
+        val percent = data.practiseNum * 100f / data.questionNum
         // Any started practice shows at least 1
-        val endResult = if (data.practiseNum <= 0) {
-            result.toInt()
+        val progress = if (data.practiseNum <= 0) {
+            percent.toInt()
         } else {
-            if (result < 1) {
+            if (percent < 1) {
                 1
             } else {
-                result.toInt()
+                percent.toInt()
             }
         }
-        requireView().findViewById<CircleProgressBar>(R.id.circle_progress_bar).setProgress(endResult)
+        requireView().findViewById<CircleProgressBar>(R.id.circle_progress_bar).setProgress(progress)
         requireView().findViewById<CircleProgressBar>(R.id.exam_progress).setProgress(data.maxScore)
     }
 

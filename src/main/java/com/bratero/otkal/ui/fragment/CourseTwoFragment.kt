@@ -2,8 +2,8 @@ package com.bratero.otkal.ui.fragment
 
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
-import android.widget.RelativeLayout
 import com.bratero.otkal.R
 import com.bratero.otkal.base.BaseFragment
 import com.bratero.otkal.common.MyWebChromeClient
@@ -22,11 +22,11 @@ class CourseTwoFragment : BaseFragment() {
          */
         fun getInstance(url: String): CourseTwoFragment {
             // The url travels in arguments, so it is restored when the fragment is recreated.
-            val sf = CourseTwoFragment()
+            val fragment = CourseTwoFragment()
             val bundle = Bundle()
             bundle.putString(Constant.DATA, url)
-            sf.arguments = bundle
-            return sf
+            fragment.arguments = bundle
+            return fragment
         }
     }
 
@@ -42,8 +42,8 @@ class CourseTwoFragment : BaseFragment() {
         requireView().findViewById<LinearLayout>(R.id.ll_root).addView(mWebView)
         // Layout params are only assigned by addView, so the size can be set only after adding the
         // view.
-        mWebView.layoutParams.height = RelativeLayout.LayoutParams.MATCH_PARENT
-        mWebView.layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT
+        mWebView.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
+        mWebView.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
         mWebView.webChromeClient = MyWebChromeClient(activity)
         mWebView.loadUrl(url)
     }

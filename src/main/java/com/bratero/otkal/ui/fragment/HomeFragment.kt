@@ -46,12 +46,12 @@ class HomeFragment : BaseFragment(), MagicIndicatorAdapter.MagicIndicatorClick,
         mHintAlertPopup.setClickListener(this)
         initViewPagerData()
         mAdapter = ViewPagerAdapter(childFragmentManager, tabFragments)
-        val mViewPager = requireView().findViewById<SuperViewPager>(R.id.viewPager)
-        mViewPager.adapter = mAdapter
+        val viewPager = requireView().findViewById<SuperViewPager>(R.id.viewPager)
+        viewPager.adapter = mAdapter
         //初始化指示器
         val commonNavigator = CommonNavigator(activity)
         commonNavigator.adjustMode = true
-        mMagicIndicatorAdapter = MagicIndicatorAdapter(activity!!, tabName, mViewPager)
+        mMagicIndicatorAdapter = MagicIndicatorAdapter(activity!!, tabName, viewPager)
         mMagicIndicatorAdapter.mMagicIndicatorClickListener = this
         commonNavigator.adapter = mMagicIndicatorAdapter
         requireView().findViewById<MagicIndicator>(R.id.magicIndicator).navigator = commonNavigator

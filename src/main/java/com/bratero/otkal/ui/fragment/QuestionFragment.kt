@@ -53,7 +53,7 @@ import kotlinx.android.synthetic.main.fragment_question.*
 import org.greenrobot.eventbus.EventBus
 
 /**
- * Kullanıcıya sorulacak soruyu temsil eden fragment.
+ * The fragment that shows one question to the user.
  */
 class QuestionFragment : Fragment(), BaseQuickAdapter.OnItemClickListener, QuestionContract.View,
     View.OnClickListener, UgConvertContract.View, BaseQuickAdapter.OnItemChildClickListener,
@@ -81,28 +81,28 @@ class QuestionFragment : Fragment(), BaseQuickAdapter.OnItemClickListener, Quest
         }
     }
 
-    // Sıra indeksi
+    // Position in the list
     private var index = 0
 
-    // Bellekteki soruyu temsil eden veri
+    // The question held in memory
     lateinit var mData: QuestionEntity
 
-    // Veritabanındaki kaydı güncelleme işlemlerini yapan presenter
+    // The presenter that updates the question's row in the database
     lateinit var mQuestionPresenter: QuestionPresenter
 
     lateinit var mUgConvertPresenter: UgConvertPresenter
 
-    // Hata bildirme işlemleri için açılan popup
+    // The popup opened to report an error
     private var mReportPopup: ReportPopup? = null
 
-    // Sorunun sınav modunda olup olmadığını ifade eder
+    // Whether the question is in test mode
     private var isTestModel = true
 
-    // Sorunun türü; kullanılacak tabloyu belirler
+    // The course type; it decides the table used
     private var type = 1
 
-    // Veritabanındaki tablo adını temsil eder
-    private var tabName = ""
+    // The table name in the database
+    private var tableName = ""
 
     private var mMediaPlayer: MediaPlayer? = null
 
@@ -138,7 +138,7 @@ class QuestionFragment : Fragment(), BaseQuickAdapter.OnItemClickListener, Quest
         index += 1
 
         // Any type other than 1 maps to the course-four table.
-        tabName =
+        tableName =
             if (type == 1) Constant.TABLE_COURSE_ONE else Constant.TABLE_COURSE_FOUR
 
         mVoicePresenter = VoicePresenter(this).apply {
@@ -157,7 +157,7 @@ class QuestionFragment : Fragment(), BaseQuickAdapter.OnItemClickListener, Quest
         // Missing DATA falls back to an empty QuestionEntity.
         mData = arguments?.getParcelable(Constant.DATA) ?: QuestionEntity()
 
-        // Sorunun seçenekleri ve cevap alanları dolduruluyor.
+        // The question's options and answer fields are filled in.
         mAdapter.setNewData(mData.answer)
         tv_answer.text = getString(R.string.key) + mData.result.convertResult(activity)
         tv_answer_detail.text = mData.remark
@@ -165,7 +165,7 @@ class QuestionFragment : Fragment(), BaseQuickAdapter.OnItemClickListener, Quest
         // than the placeholder text.
         iv_speaking_answer_detail.setGone(mData.remark != getString(R.string.no_resolution_yet))
 
-        // Eğer sorunun görseli varsa ilgili alan görünür yapılır.
+        // If the question has a picture, its view is shown.
         if (mData.pic.isNullOrBlank()) {
             iv.gone()
         } else {
@@ -281,19 +281,19 @@ class QuestionFragment : Fragment(), BaseQuickAdapter.OnItemClickListener, Quest
         }
     }
 
-    fun startSpeaking(iv: ImageView, ivId: Int) {
+    fun startSpeaking(iv: ImageView, iconRes: Int) {
         if (::mData.isInitialized) {
             // This reads the global test-mode setting rather than isTestModel. Test mode uses the
             // bare id, and otherwise the id gets a "-2" suffix.
-            val text = if (ConfigManager.getInstance().testModel)
+            val voiceId = if (ConfigManager.getInstance().testModel)
                 mData.id.toString() else mData.id.toString() + "-2"
             startSpeaking(
-                text, iv, ivId
+                voiceId, iv, iconRes
             )
         }
     }
 
-    private fun startSpeaking(str: String, iv: ImageView, ivId: Int) {
+    private fun startSpeaking(voiceId: String, iv: ImageView, iconRes: Int) {
         Glide.with(this).load(R.drawable.loading).into(iv)
         if (mMediaPlayer == null) {
             mMediaPlayer = MediaPlayer()
@@ -302,12 +302,12 @@ class QuestionFragment : Fragment(), BaseQuickAdapter.OnItemClickListener, Quest
         // same player.
         mMediaPlayer?.apply {
             setOnPreparedListener {
-                iv.setImageResource(ivId)
+                iv.setImageResource(iconRes)
                 it.start()
             }
         }
         val url = ConfigManager.getInstance()
-            .getVoiceURL(type.toString(), str)
+            .getVoiceURL(type.toString(), voiceId)
         // reset returns the player to the idle state, which setDataSource requires when the player
         // has been used before.
         mMediaPlayer?.reset()
@@ -328,8 +328,8 @@ class QuestionFragment : Fragment(), BaseQuickAdapter.OnItemClickListener, Quest
                 mData.wrongnum + getString(R.string.bout)
     }
 
-    private fun setTag(str: String): SpannableString {
-        val tag = getTagStr(str)
+    private fun buildTypeTag(result: String): SpannableString {
+        val tag = getTagStr(result)
         val ss = SpannableString(tag)
         // SPAN_EXCLUSIVE_EXCLUSIVE keeps the badge on the tag only, so the question text appended
         // after it is not styled.
@@ -360,15 +360,14 @@ class QuestionFragment : Fragment(), BaseQuickAdapter.OnItemClickListener, Quest
      * A result longer than one character is labelled multiple selection. "Y" or "N" is a judgement
      * question, and everything else, including an empty result, is single choice.
      */
-    private fun getTagStr(str: String): String {
-        val tag = if (str.length > 1)
+    private fun getTagStr(result: String): String {
+        return if (result.length > 1)
             getString(R.string.multiple_selection)
         else
-            when (str) {
+            when (result) {
                 "Y", "N" -> getString(R.string.judge_question)
                 else -> getString(R.string.multiple_choice_question)
             }
-        return tag
     }
 
     fun onSettingClick(v: View) {
@@ -435,12 +434,12 @@ class QuestionFragment : Fragment(), BaseQuickAdapter.OnItemClickListener, Quest
             }
         }
         mAdapter.notifyDataSetChanged()
-        tv.text = setTag(mData.result)
+        tv.text = buildTypeTag(mData.result)
         tv.append(index.toString() + ". " + mData.question)
     }
 
     private fun setStyleModel() {
-        tv.text = setTag(mData.result)
+        tv.text = buildTypeTag(mData.result)
         tv.append(index.toString() + ". " + mData.question)
         tv.setStyleFontColor()
         tv_answer.setStyleFontColor()
@@ -473,7 +472,7 @@ class QuestionFragment : Fragment(), BaseQuickAdapter.OnItemClickListener, Quest
 
     fun updateTestModel(isTest: Boolean) {
         isTestModel = isTest
-        // Görünüm hazırlanmış ise
+        // Once the view is ready
         if (::mAdapter.isInitialized) {
             mAdapter.isTestModel = isTestModel
             mAdapter.selectType = mData.selectType
@@ -536,7 +535,7 @@ class QuestionFragment : Fragment(), BaseQuickAdapter.OnItemClickListener, Quest
         mData.answerResult = mAdapter.getSelect()
         val values = ContentValues()
         if (mAdapter.isCorrect(isSingleSelect)) {
-            // Seçenek doğru ise
+            // If the choice is right
             values.put("isError", 1)
             // The counter is pre-incremented, so the new value is written to the database and kept
             // in mData. For example, a rightnum of 3 becomes 4 in both places.
@@ -544,11 +543,11 @@ class QuestionFragment : Fragment(), BaseQuickAdapter.OnItemClickListener, Quest
             mData.isError = 1
 
             if (ConfigManager.getInstance().autoRemoveError) {
-                // Hatalarımdan silinecek
+                // Removed from my wrong answers
                 values.put("myerror", 0)
             }
 
-            // Otomatik geç seçeneği açık ise
+            // If the auto-skip option is on
             if (ConfigManager.getInstance().autoSkip) {
                 // The 500 ms delay leaves the result on screen before the next-question event is
                 // posted.
@@ -564,7 +563,7 @@ class QuestionFragment : Fragment(), BaseQuickAdapter.OnItemClickListener, Quest
         // The database write goes through the presenter, and mData is broadcast on EventBus only
         // from onUpdateSuccess.
         mQuestionPresenter.update(
-            tabName,
+            tableName,
             mData.id,
             values
         );
@@ -575,7 +574,7 @@ class QuestionFragment : Fragment(), BaseQuickAdapter.OnItemClickListener, Quest
         EventBus.getDefault().post(mData)
     }
 
-    override fun onVoiceData(str: String) {
+    override fun onVoiceData(url: String) {
         // The player and its listener are created only when none exists. Its listener hides the
         // loading indicator when playback begins.
         if (mMediaPlayer == null) {
@@ -588,7 +587,7 @@ class QuestionFragment : Fragment(), BaseQuickAdapter.OnItemClickListener, Quest
             }
         }
         mMediaPlayer?.reset()
-        mMediaPlayer?.setDataSource(str)
+        mMediaPlayer?.setDataSource(url)
         mMediaPlayer?.prepareAsync()
     }
 

@@ -65,7 +65,7 @@ class TestFragment : Fragment(), BaseQuickAdapter.OnItemClickListener, View.OnCl
 
     private var index = 0
     private var type = 1
-    private var tabName = ""
+    private var tableName = ""
     private lateinit var mAdapter: AnswerAdapter
     private var mMediaPlayer: MediaPlayer? = null
     private var mReportPopup: ReportPopup? = null
@@ -94,7 +94,7 @@ class TestFragment : Fragment(), BaseQuickAdapter.OnItemClickListener, View.OnCl
         index += 1
         // Type 1 reads and writes TABLE_COURSE_ONE; every other type uses TABLE_COURSE_FOUR, both
         // here and in submitResultOption.
-        tabName = if (type == 1) {
+        tableName = if (type == 1) {
             Constant.TABLE_COURSE_ONE
         } else {
             Constant.TABLE_COURSE_FOUR
@@ -134,8 +134,7 @@ class TestFragment : Fragment(), BaseQuickAdapter.OnItemClickListener, View.OnCl
             } else {//多选题
                 // Longer values are comma-separated positions, such as "0,2" for positions 0 and
                 // 2.
-                val split = mData.answerResult.split(",")
-                split.forEach {
+                mData.answerResult.split(",").forEach {
                     mAdapter.setMultiSelect(mData.selectType, it.toInt())
                     mAdapter.submitMultiSelect(mData.selectType)
                 }
@@ -188,17 +187,17 @@ class TestFragment : Fragment(), BaseQuickAdapter.OnItemClickListener, View.OnCl
             R.id.iv_speaking, R.id.iv_speaking_answer_detail -> {
                 if (::mData.isInitialized) {
                     mMediaPlayer?.stop()
-                    // The "-1" suffix selects the explanation audio; startSpeaking(iv, ivId) plays
+                    // The "-1" suffix selects the explanation audio; startSpeaking(iv, iconRes) plays
                     // the plain ID.
-                    val voiceStr = "${mData.ID}-1"
-                    startSpeaking(voiceStr, iv_speaking_answer_detail, R.mipmap.ic_speaking)
+                    startSpeaking("${mData.ID}-1", iv_speaking_answer_detail, R.mipmap.ic_speaking)
                 }
             }
             R.id.iv -> {
-                val intent = Intent(activity, PreviewImageActivity::class.java)
-                    .putExtra(Constant.TITLE, arguments?.getString(Constant.TITLE))
-                    .putExtra(Constant.URL, mData.pic)
-                startActivity(intent)
+                startActivity(
+                    Intent(activity, PreviewImageActivity::class.java)
+                        .putExtra(Constant.TITLE, arguments?.getString(Constant.TITLE))
+                        .putExtra(Constant.URL, mData.pic)
+                )
                 activity?.overridePendingTransition(
                     0,
                     0
@@ -210,24 +209,24 @@ class TestFragment : Fragment(), BaseQuickAdapter.OnItemClickListener, View.OnCl
     /**
      * 选项、答案、官方解析、题干播音
      */
-    fun startSpeaking(iv: ImageView, ivId: Int) {
+    fun startSpeaking(iv: ImageView, iconRes: Int) {
         if (::mData.isInitialized) {
-            startSpeaking("${mData.ID}", iv, ivId)
+            startSpeaking("${mData.ID}", iv, iconRes)
         }
     }
 
-    private fun startSpeaking(str: String, iv: ImageView, ivId: Int) {
-        // The loading animation stays in the icon until the prepared listener puts back ivId.
+    private fun startSpeaking(voiceId: String, iv: ImageView, iconRes: Int) {
+        // The loading animation stays in the icon until the prepared listener puts back iconRes.
         Glide.with(this).load(R.drawable.loading).into(iv)
         if (mMediaPlayer == null) {
             mMediaPlayer = MediaPlayer()
         }
         // The listener is replaced on every call, so only the latest icon is restored.
         mMediaPlayer?.setOnPreparedListener {
-            iv.setImageResource(ivId)
+            iv.setImageResource(iconRes)
             it.start()
         }
-        val voiceURL = ConfigManager.getInstance().getVoiceURL(type.toString(), str)
+        val voiceURL = ConfigManager.getInstance().getVoiceURL(type.toString(), voiceId)
         // reset() returns a used player to the idle state, the only state in which setDataSource
         // is allowed.
         mMediaPlayer?.reset()
@@ -304,12 +303,12 @@ class TestFragment : Fragment(), BaseQuickAdapter.OnItemClickListener, View.OnCl
         }
         mAdapter.notifyDataSetChanged()
         // The question text is rebuilt from the type tag plus the numbered question.
-        tv.text = setTag(mData.result)
+        tv.text = buildTypeTag(mData.result)
         tv.append("${index}. ${mData.question}")
     }
 
     private fun setStyleModel() {
-        tv.text = setTag(mData.result)
+        tv.text = buildTypeTag(mData.result)
         tv.append("${index}. ${mData.question}")
         tv.setStyleFontColor()
         tv_answer.setStyleFontColor()
@@ -349,14 +348,14 @@ class TestFragment : Fragment(), BaseQuickAdapter.OnItemClickListener, View.OnCl
         }
     }
 
-    private fun setTag(str: String): SpannableString {
+    private fun buildTypeTag(result: String): SpannableString {
         // A result longer than one character is multiple choice, "Y" or "N" is true/false, and
         // anything else is single choice.
-        val s = when {
-            str.length > 1 -> {
+        val tag = when {
+            result.length > 1 -> {
                 getString(R.string.multiple_selection)
             }
-            str == "Y" || str == "N" -> {
+            result == "Y" || result == "N" -> {
                 getString(R.string.judge_question)
             }
             else -> {
@@ -364,13 +363,13 @@ class TestFragment : Fragment(), BaseQuickAdapter.OnItemClickListener, View.OnCl
             }
         }
 
-        val ss = SpannableString(s)
+        val ss = SpannableString(tag)
 
-        val strColor = ContextCompat.getColor(activity!!, R.color.app_color)
-        val backGroundColor = ContextCompat.getColor(activity!!, R.color.white)
+        val bgColor = ContextCompat.getColor(activity!!, R.color.app_color)
+        val textColor = ContextCompat.getColor(activity!!, R.color.white)
 
         // The rounded span covers the whole tag, so the question appended later stays unstyled.
-        ss.setSpan(RoundBackgroundColorSpan(strColor, backGroundColor), 0, s.length,
+        ss.setSpan(RoundBackgroundColorSpan(bgColor, textColor), 0, tag.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         return ss
     }
@@ -424,10 +423,9 @@ class TestFragment : Fragment(), BaseQuickAdapter.OnItemClickListener, View.OnCl
         // The isError column stores 1 for correct and 2 for wrong, matching mData.isError.
         if (mAdapter.isCorrect(isSingleSelect)) {//正确
             values.put("isError", 1)
-            val rightnum = mData.rightnum
             // The counter is raised on mData first and then copied into values, so the entity and
             // the row hold the same count.
-            mData.rightnum = rightnum + 1
+            mData.rightnum += 1
             values.put("rightnum", mData.rightnum)
             mData.isError = 1
             //设置中的【做对后自动移除我的错题】打勾
@@ -447,15 +445,14 @@ class TestFragment : Fragment(), BaseQuickAdapter.OnItemClickListener, View.OnCl
         } else {//错误
             values.put("isError", 2)
             values.put("myerror", 1)
-            val wrongnum = mData.wrongnum
-            mData.wrongnum = wrongnum + 1
+            mData.wrongnum += 1
             values.put("wrongnum", mData.wrongnum)
             mData.isError = 2
         }
 
         ll_answer.visible()
         // The row is updated and the changed entity is posted, so other screens see the new state.
-        mTestPresenter.update(tabName, mData.ID, values)
+        mTestPresenter.update(tableName, mData.ID, values)
         EventBus.getDefault().post(mData)
     }
 
@@ -491,7 +488,7 @@ class TestFragment : Fragment(), BaseQuickAdapter.OnItemClickListener, View.OnCl
     override fun onUpdateSuccess() {
     }
 
-    override fun onVoiceData(str: String) {
+    override fun onVoiceData(url: String) {
         if (mMediaPlayer == null) {
             mMediaPlayer = MediaPlayer()
             // The prepared listener is set only when the player is created here. A player left
@@ -502,7 +499,7 @@ class TestFragment : Fragment(), BaseQuickAdapter.OnItemClickListener, View.OnCl
             }
         }
         mMediaPlayer?.reset()
-        mMediaPlayer?.setDataSource("$str")
+        mMediaPlayer?.setDataSource(url)
         mMediaPlayer?.prepareAsync()
     }
 
@@ -512,7 +509,7 @@ class TestFragment : Fragment(), BaseQuickAdapter.OnItemClickListener, View.OnCl
     override fun onQuerySuccess(data: List<QuestionEntity>) {
     }
 
-    override fun onInsertSuccess(l: Long) {
+    override fun onInsertSuccess(id: Long) {
 
     }
 

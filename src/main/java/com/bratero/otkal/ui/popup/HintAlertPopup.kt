@@ -18,12 +18,12 @@ class HintAlertPopup(context: Context) : BasePopupWindow(context), View.OnClickL
 
     private lateinit var mTvTitle: TextView
     private lateinit var mTvRight: TextView
-    private lateinit var mTvLift: TextView
+    private lateinit var mTvLeft: TextView
     private lateinit var mTvContent: TextView
     private lateinit var mViewBtnLine: View
     private var mClickListener: HintClickListener? = null
 
-    var linsnter:(View) -> Unit = {}
+    var listener:(View) -> Unit = {}
 
     init {
         popupGravity = Gravity.CENTER
@@ -33,11 +33,11 @@ class HintAlertPopup(context: Context) : BasePopupWindow(context), View.OnClickL
     private fun initEvent() {
         mTvTitle = findViewById(R.id.tv_title)
         mTvRight = findViewById(R.id.tv_done)
-        mTvLift = findViewById(R.id.tv_cancel)
+        mTvLeft = findViewById(R.id.tv_cancel)
         mTvContent = findViewById(R.id.tv_content)
         mViewBtnLine = findViewById(R.id.view_btn_line)
         mTvRight.setOnClickListener(this)
-        mTvLift.setOnClickListener(this)
+        mTvLeft.setOnClickListener(this)
     }
 
     override fun onCreateContentView(): View {
@@ -65,7 +65,7 @@ class HintAlertPopup(context: Context) : BasePopupWindow(context), View.OnClickL
      */
     fun setShowCancel(isShow: Boolean): HintAlertPopup {
         mViewBtnLine.visibility = if (isShow) View.VISIBLE else View.GONE
-        mTvLift.visibility = if (isShow) View.VISIBLE else View.GONE
+        mTvLeft.visibility = if (isShow) View.VISIBLE else View.GONE
         return this
     }
 
@@ -75,18 +75,18 @@ class HintAlertPopup(context: Context) : BasePopupWindow(context), View.OnClickL
         return this
     }
 
-    fun setBtnText(right: String, lift: String):HintAlertPopup {
+    fun setBtnText(right: String, left: String):HintAlertPopup {
         mTvRight.text = right
-        mTvLift.text = lift
+        mTvLeft.text = left
         return this
     }
 
     /**
      * Expects resolved colour values; passing R.color ids to setTextColor gives the wrong colour.
      */
-    fun setBtnColor(right: Int, lift: Int):HintAlertPopup {
+    fun setBtnColor(right: Int, left: Int):HintAlertPopup {
         mTvRight.setTextColor(right)
-        mTvLift.setTextColor(lift)
+        mTvLeft.setTextColor(left)
         return this
     }
 
@@ -94,9 +94,9 @@ class HintAlertPopup(context: Context) : BasePopupWindow(context), View.OnClickL
      * Calling this makes the title visible; without it the title keeps whatever visibility the
      * layout gives it.
      */
-    fun setTitle(str: String):HintAlertPopup {
+    fun setTitle(title: String):HintAlertPopup {
         mTvTitle.visible()
-        mTvTitle.text = str
+        mTvTitle.text = title
         return this
     }
 
@@ -107,7 +107,7 @@ class HintAlertPopup(context: Context) : BasePopupWindow(context), View.OnClickL
     override fun onClick(v: View) {
         dismiss()
         mClickListener?.onHintClick(v)
-        linsnter(v)
+        listener(v)
     }
 
     interface HintClickListener {
@@ -119,8 +119,8 @@ class HintAlertPopup(context: Context) : BasePopupWindow(context), View.OnClickL
         return this
     }
 
-    fun setClickListener(e: (View) -> Unit):HintAlertPopup {
-        this.linsnter = e
+    fun setClickListener(listener: (View) -> Unit):HintAlertPopup {
+        this.listener = listener
         return this
     }
 }

@@ -49,10 +49,10 @@ class LoadingDialog {
         try {
             if (mLoadingDialog != null && mLoadingDialog!!.isShowing) {
                 // The Dialog wraps the context it was given; baseContext gets that context back.
-                val contex: Context = (mLoadingDialog!!.context as ContextWrapper).baseContext
+                val ownerContext: Context = (mLoadingDialog!!.context as ContextWrapper).baseContext
                 // Only dismiss while the owning activity is still alive
-                if (contex is Activity) {
-                    if (!contex.isFinishing && !contex.isDestroyed) {
+                if (ownerContext is Activity) {
+                    if (!ownerContext.isFinishing && !ownerContext.isDestroyed) {
                         mLoadingDialog!!.dismiss()
                     }
                 } else {

@@ -92,16 +92,16 @@ class QuestionLogPopup(context: Context) : BasePopupWindow(context),
     fun updateErrorData(isError: Int) {
         // Writes to the currently selected entry, so the selected index must be a valid position
         // in the data, or the lookup throws.
-        val entity = mAdapter.data[mAdapter.getSelectIndex()]
+        val entity = mAdapter.data[mAdapter.selectIndex]
         entity.setIsError(isError)
-        mAdapter.notifyItemChanged(mAdapter.getSelectIndex())
+        mAdapter.notifyItemChanged(mAdapter.selectIndex)
     }
 
     fun updateIndex(index: Int) {
         // An index past the end is ignored; a negative index is not checked.
         if (index < mAdapter.data.size) {
-            val oldIndex = mAdapter.getSelectIndex()
-            mAdapter.setSelectIndex(index)
+            val oldIndex = mAdapter.selectIndex
+            mAdapter.selectIndex = index
             mAdapter.notifyItemChanged(index)
             // Both the new and the old row are redrawn so the old row's selected look is cleared.
             mAdapter.notifyItemChanged(oldIndex)

@@ -93,9 +93,9 @@ class SubmitPopup(context: Context) : BasePopupWindow(context), View.OnClickList
         }
     }
 
-    fun setBtnContinueVisi(b: Boolean) {
+    fun setBtnContinueVisi(isShow: Boolean) {
         // This overrides the continue visibility set by setData, so call it after setData.
-        mBtnContinue.setGone(b)
+        mBtnContinue.setGone(isShow)
     }
 
     interface SubmitClickListener {
