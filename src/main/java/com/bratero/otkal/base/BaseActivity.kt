@@ -59,11 +59,11 @@ abstract class BaseActivity : AppCompatActivity(){
      * @param newBase
      */
     override fun attachBaseContext(newBase: Context) {//设置 Activity 的 Context
-        val updateLanguage = LanguageManager.updateLanguage(newBase)
-        val configuration = updateLanguage.getResources().configuration
+        val localizedContext = LanguageManager.updateLanguage(newBase)
+        val configuration = localizedContext.getResources().configuration
         // AppCompat later calls applyOverrideConfiguration. Copying the language-updated
         // configuration over its argument keeps that call from resetting the chosen locale.
-        val wrappedContext = object : ContextThemeWrapper(updateLanguage, R.style.AppTheme) {
+        val wrappedContext = object : ContextThemeWrapper(localizedContext, R.style.AppTheme) {
             override fun applyOverrideConfiguration(overrideConfiguration: Configuration) {
                 overrideConfiguration.setTo(configuration)
                 super.applyOverrideConfiguration(overrideConfiguration)
@@ -74,10 +74,9 @@ abstract class BaseActivity : AppCompatActivity(){
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        var instance=ConfigManager.getInstance()
         // A language value of 0 uses AppTheme and any other value uses AppThemeUG. The theme is
         // set before setContentView so the inflated layout uses it.
-        if(instance.language==0) {
+        if(ConfigManager.getInstance().language==0) {
             setTheme(R.style.AppTheme)
         }else{
             setTheme(R.style.AppThemeUG)

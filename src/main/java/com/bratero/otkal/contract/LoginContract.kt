@@ -17,7 +17,7 @@ interface LoginContract {
         /**
          * A SortedMap keeps the entries in key order, so iterating over them is deterministic.
          */
-        fun threadLogin(code: SortedMap<String, String>)
+        fun threadLogin(params: SortedMap<String, String>)
         fun quick(loginToken: String)
     }
 }

@@ -44,12 +44,12 @@ abstract class JsonCallback<T> : AbsCallback<T>() {
 
                 // This parse only reads status. The typed parse runs on success, and any other
                 // status becomes code 400 carrying info.
-                val deal: ResultDataBean<*> = Convert.fromJson(responseData, ResultDataBean::class.java)
+                val envelope: ResultDataBean<*> = Convert.fromJson(responseData, ResultDataBean::class.java)
 
                 when {
-                    deal.status == "success" -> Convert.fromJson<T>(responseData, type)
+                    envelope.status == "success" -> Convert.fromJson<T>(responseData, type)
 
-                    else -> throw ApiException(400, deal.info ?: "请求异常")
+                    else -> throw ApiException(400, envelope.info ?: "请求异常")
 
                 }
             }

@@ -29,12 +29,12 @@ class CityPresenter(view: CityContract.View) : BasePresenter<CityContract.View>(
                     // With FIRST_CACHE_THEN_REQUEST, a cached copy arrives here first and the
                     // network result follows, so the view may receive onCityData twice.
                     override fun onSuccess(response: Response<ResultDataBean<CityEntity>>) {
-                        converResponse(response)
+                        deliverCityData(response)
                     }
 
                     override fun onCacheSuccess(response: Response<ResultDataBean<CityEntity>>) {
                         super.onCacheSuccess(response)
-                        converResponse(response)
+                        deliverCityData(response)
                     }
 
                     override fun onError(e: ApiException) {
@@ -49,7 +49,7 @@ class CityPresenter(view: CityContract.View) : BasePresenter<CityContract.View>(
      * one entry per area. A null result or null all gives an empty list, and a null hot gives an
      * empty hot list.
      */
-    private fun converResponse(response: Response<ResultDataBean<CityEntity>>) {
+    private fun deliverCityData(response: Response<ResultDataBean<CityEntity>>) {
         // 格式化数据
         val data = ArrayList<CitySectionEntity>()
         response.body().result?.all?.forEach {

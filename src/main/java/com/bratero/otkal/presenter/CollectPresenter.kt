@@ -1,7 +1,6 @@
 package com.bratero.otkal.presenter
 
 import android.content.ContentValues
-import android.content.Context
 
 import com.bratero.otkal.app.App
 import com.bratero.otkal.base.BasePresenter
@@ -34,17 +33,17 @@ class CollectPresenter(view: CollectContract.View) : BasePresenter<CollectContra
                 values.put("isFava", 0)
                 // Type 1 selects the course-one table. Any other value selects course four.
                 val tbName =if(type == 1) Constant.TABLE_COURSE_ONE else Constant.TABLE_COURSE_FOUR
-                val mSQLiteDBUtil = DataBaseOpenHelper.getInstance(App.app as Context , ConfigManager.getInstance().dbName , 1, ArrayList())
+                val dbHelper = DataBaseOpenHelper.getInstance(App.app , ConfigManager.getInstance().dbName , 1, ArrayList())
 
                 // A null where clause resets isFava on every row. If no row was updated, the
                 // result is reported as an error rather than success.
-                val count = mSQLiteDBUtil.update(tbName ,values ,null ,null)
+                val count = dbHelper.update(tbName ,values ,null ,null)
                 if(count > 0)
                     it.onNext(count)
                 else
                     it.onError(ApiException(400, "update errot"))
                 // 关闭数据库
-                mSQLiteDBUtil.close()
+                dbHelper.close()
 
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -79,14 +78,14 @@ class CollectPresenter(view: CollectContract.View) : BasePresenter<CollectContra
                     // build "count(*) as countNum , count(...) as '1' ,count(...) as '2' ,".
                     sql += "count(Category LIKE '%${it.category}%' or null) as '${it.index}' ,"
                 }
-                val mSQLiteDBUtil = DataBaseOpenHelper.getInstance(App.app as Context,ConfigManager.getInstance().dbName , 1 , ArrayList())
+                val dbHelper = DataBaseOpenHelper.getInstance(App.app,ConfigManager.getInstance().dbName , 1 , ArrayList())
 
 
                 // The substring drops the trailing comma left by the loop.
                 val query = "SELECT ${sql.substring(0, sql.length - 1)} FROM $tbName WHERE isFava is 1"
 
 
-                val cursor = mSQLiteDBUtil.rawQuery(query , null)
+                val cursor = dbHelper.rawQuery(query , null)
                 // With no result row, the counts keep the values parsed from the JSON.
                 if(cursor.moveToFirst()){
                     chapterEntity.countNum = cursor.getInt(cursor.getColumnIndex("countNum"))
@@ -102,7 +101,7 @@ class CollectPresenter(view: CollectContract.View) : BasePresenter<CollectContra
                 it.onNext(chapterEntity)
 
                 cursor.close()
-                mSQLiteDBUtil.close()
+                dbHelper.close()
             } catch (e: Exception) {
                 e.printStackTrace()
                 it.onError(e)

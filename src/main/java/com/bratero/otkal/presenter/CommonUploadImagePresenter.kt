@@ -22,9 +22,9 @@ class CommonUploadImagePresenter(view: CommonUploadImageContract.View) : BasePre
      */
     override fun upload(path: String, type: Int) {
         // A single path is wrapped in a one-element list and goes through the multi-file upload.
-        val l = ArrayList<File>()
-        l.add(File(path))
-        upload(l, type)
+        val files = ArrayList<File>()
+        files.add(File(path))
+        upload(files, type)
     }
 
     override fun delete(fileUrl: String, position: Int) {

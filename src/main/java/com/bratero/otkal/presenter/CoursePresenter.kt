@@ -61,7 +61,7 @@ class CoursePresenter(view: CourseContract.View) : BasePresenter<CourseContract.
         OkGo.post<ResultDataBean<List<BannerEntity>>>(Api.COURSE_BANNER)
                 .params("kemu", type)
                 .params("carttype", ConfigManager.getInstance().convertServerCarType())
-                .params("elang", if (ConfigManager.getInstance().getLanguage() == 0) "zh-cn" else "zh-ug")
+                .params("elang", ConfigManager.getInstance().languageStr)
                 .tag(mObject)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .cacheKey(Api.COURSE_BANNER)
@@ -105,37 +105,37 @@ class CoursePresenter(view: CourseContract.View) : BasePresenter<CourseContract.
                     }
                 }
 
-                val mDBHelper = DataBaseOpenHelper.getInstance(App.getApp(), ConfigManager.getInstance().getDBName(), 1, ArrayList())
+                val dbHelper = DataBaseOpenHelper.getInstance(App.getApp(), ConfigManager.getInstance().getDBName(), 1, ArrayList())
 
                 // "x or null" is NULL when x is false, and COUNT skips NULLs, so each COUNT counts
                 // only the rows where x holds. With isError values 0, 2 and 3, practiseNum is 2.
-                val cursor2 = mDBHelper.rawQuery("SELECT COUNT(*) as questionNum, COUNT(isError>0 or null) as practiseNum," +
+                val countCursor = dbHelper.rawQuery("SELECT COUNT(*) as questionNum, COUNT(isError>0 or null) as practiseNum," +
                         "COUNT(myerror is 1 or null) as errorNum,COUNT(isFava is 1 or null) as collectNum FROM $table", null)
 
                 Log.d("DataBaseOpenHelper", "+++++++++++++")
 
-                if (cursor2.moveToFirst()) {
-                    courseNumEntity.questionNum = cursor2.getInt(cursor2.getColumnIndex("questionNum"))
+                if (countCursor.moveToFirst()) {
+                    courseNumEntity.questionNum = countCursor.getInt(countCursor.getColumnIndex("questionNum"))
 
-                    courseNumEntity.practiseNum = cursor2.getInt(cursor2.getColumnIndex("practiseNum"))
+                    courseNumEntity.practiseNum = countCursor.getInt(countCursor.getColumnIndex("practiseNum"))
 
-                    courseNumEntity.errorNum = cursor2.getInt(cursor2.getColumnIndex("errorNum"))
+                    courseNumEntity.errorNum = countCursor.getInt(countCursor.getColumnIndex("errorNum"))
 
-                    courseNumEntity.collectNum = cursor2.getInt(cursor2.getColumnIndex("collectNum"))
+                    courseNumEntity.collectNum = countCursor.getInt(countCursor.getColumnIndex("collectNum"))
                 }
-                cursor2.close()
+                countCursor.close()
 
                 // With no ExamRecord rows for this KemuHao, max(Score) is NULL.
-                val cursor3 = mDBHelper.rawQuery("SELECT max(Score) as maxScore FROM ExamRecord WHERE KemuHao is $type", null)
+                val maxScoreCursor = dbHelper.rawQuery("SELECT max(Score) as maxScore FROM ExamRecord WHERE KemuHao is $type", null)
 
-                if (cursor3.moveToFirst()) {
-                    courseNumEntity.maxScore = cursor3.getInt(0)
+                if (maxScoreCursor.moveToFirst()) {
+                    courseNumEntity.maxScore = maxScoreCursor.getInt(0)
                 }
 
 
                 it.onNext(courseNumEntity)
 
-                cursor3.close()
+                maxScoreCursor.close()
 
             } catch (e: Exception) {
                 e.printStackTrace()

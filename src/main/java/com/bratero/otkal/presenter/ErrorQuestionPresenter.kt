@@ -46,11 +46,11 @@ class ErrorQuestionPresenter(view: ErrorQuestionContract.View) : BasePresenter<E
                     }
                 }
 
-                val mDBHelper = DataBaseOpenHelper.getInstance(App.getApp(), ConfigManager.getInstance().getDBName(), 1, ArrayList())
+                val dbHelper = DataBaseOpenHelper.getInstance(App.getApp(), ConfigManager.getInstance().getDBName(), 1, ArrayList())
 
                 // A null where-clause matches every row, and the count includes rows already at 0,
                 // so only an empty table returns 0.
-                val result = mDBHelper.update(table, values, null, null)
+                val result = dbHelper.update(table, values, null, null)
 
                 if (result > 0) {
 
@@ -61,7 +61,7 @@ class ErrorQuestionPresenter(view: ErrorQuestionContract.View) : BasePresenter<E
                     it.onError(ApiException(400, "update errot"))
                 }
 
-                mDBHelper.close()
+                dbHelper.close()
 
             } catch (e: Exception) {
 
@@ -118,10 +118,10 @@ class ErrorQuestionPresenter(view: ErrorQuestionContract.View) : BasePresenter<E
                     }
                 }
 
-                val mDBHelper = DataBaseOpenHelper.getInstance(App.getApp(), ConfigManager.getInstance().getDBName(), 1, ArrayList())
+                val dbHelper = DataBaseOpenHelper.getInstance(App.getApp(), ConfigManager.getInstance().getDBName(), 1, ArrayList())
 
                 // Only rows flagged myerror 1 are counted.
-                val cursor = mDBHelper.rawQuery("SELECT ${sql.substring(0, sql.length - 1)} FROM $table WHERE myerror is 1", null)
+                val cursor = dbHelper.rawQuery("SELECT ${sql.substring(0, sql.length - 1)} FROM $table WHERE myerror is 1", null)
 
                 if (cursor.moveToFirst()) {
 
@@ -140,14 +140,14 @@ class ErrorQuestionPresenter(view: ErrorQuestionContract.View) : BasePresenter<E
 
                     if (last.num == 0) {
 
-                        kemuList.remove(kemuList[kemuList.size - 1])
+                        kemuList.remove(last)
                     }
                 }
 
                 it.onNext(specialChapterEntity)
 
                 cursor.close()
-                mDBHelper.close()
+                dbHelper.close()
                 
             } catch (e: Exception) {
                 e.printStackTrace()

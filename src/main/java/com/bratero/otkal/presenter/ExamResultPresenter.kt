@@ -28,19 +28,17 @@ class ExamResultPresenter(view: ExamResultContract.View) : BasePresenter<ExamRes
 
                 val map = mutableMapOf<String, Any>()
 
-                val mDBHelper = DataBaseOpenHelper.getInstance(App.getApp(), ConfigManager.getInstance().getDBName(), 1, ArrayList())
+                val dbHelper = DataBaseOpenHelper.getInstance(App.getApp(), ConfigManager.getInstance().getDBName(), 1, ArrayList())
 
                 // The record must match both the given ID and the KemuHao.
-                val cursor = mDBHelper.query("ExamRecord", "WHERE ID is $id and KemuHao is $type")
+                val cursor = dbHelper.query("ExamRecord", "WHERE ID is $id and KemuHao is $type")
 
 
                 if (cursor.moveToFirst()) {
 
                     map["score"] = cursor.getInt(cursor.getColumnIndex("Score"))
 
-                    val spanTime = cursor.getString(cursor.getColumnIndex("SpanTime"))
-
-                    map["spanTime"] = spanTime
+                    map["spanTime"] = cursor.getString(cursor.getColumnIndex("SpanTime"))
                 } else {
                     // With no matching record, score and spanTime are both Int 0. A found record
                     // stores spanTime as a String, so readers must accept either type.
@@ -53,11 +51,11 @@ class ExamResultPresenter(view: ExamResultContract.View) : BasePresenter<ExamRes
 
                 // An aggregate without GROUP BY yields one row, so this branch runs even with no
                 // records; max(score) is then NULL.
-                val cursor2 = mDBHelper.rawQuery("SELECT max(score) FROM ExamRecord WHERE KemuHao is $type", null)
+                val maxScoreCursor = dbHelper.rawQuery("SELECT max(score) FROM ExamRecord WHERE KemuHao is $type", null)
 
-                if (cursor2.moveToFirst()) {
+                if (maxScoreCursor.moveToFirst()) {
 
-                    map["maxScore"] = cursor2.getInt(0)
+                    map["maxScore"] = maxScoreCursor.getInt(0)
                 } else {
                     map["maxScore"] = 0
                 }
@@ -65,9 +63,9 @@ class ExamResultPresenter(view: ExamResultContract.View) : BasePresenter<ExamRes
                 // The map holds the keys score, spanTime and maxScore.
                 it.onNext(map)
 
-                cursor2.close()
+                maxScoreCursor.close()
 
-                mDBHelper.close()
+                dbHelper.close()
 
             } catch (e: Exception) {
 

@@ -34,12 +34,8 @@ class LoginPresenter(view: LoginContract.View) : BasePresenter<LoginContract.Vie
                     override fun onSuccess(response: Response<ResultDataBean<LoginBean>>) {
                         // A missing result or token stores an empty string, and the profile
                         // request still runs with it.
-                        val access_token = (if (response.body().result != null && response.body().result!!.access_token != null) {
-                            response.body().result!!.access_token!!
-                        } else {
-                            ""
-                        })
-                        spPutUser(Constant.TOKEN, access_token)
+                        val accessToken = response.body().result?.access_token ?: ""
+                        spPutUser(Constant.TOKEN, accessToken)
                         // Must follow spPutUser, because getUserInfo reads the token back from
                         // storage.
                         getUserInfo()
@@ -51,18 +47,14 @@ class LoginPresenter(view: LoginContract.View) : BasePresenter<LoginContract.Vie
                 })
     }
 
-    override fun threadLogin(map: SortedMap<String, String>) {
+    override fun threadLogin(params: SortedMap<String, String>) {
         OkGo.post<ResultDataBean<LoginBean>>(Api.WECHAT_LOGIN)
-                .params(map, true)
+                .params(params, true)
                 .tag(mObject)
                 .execute(object : JsonCallback<ResultDataBean<LoginBean>>() {
                     override fun onSuccess(response: Response<ResultDataBean<LoginBean>>) {
-                        val access_token = (if (response.body().result != null && response.body().result!!.access_token != null) {
-                            response.body().result!!.access_token!!
-                        } else {
-                            ""
-                        })
-                        spPutUser(Constant.TOKEN, access_token)
+                        val accessToken = response.body().result?.access_token ?: ""
+                        spPutUser(Constant.TOKEN, accessToken)
                         getUserInfo()
                     }
 
@@ -88,12 +80,8 @@ class LoginPresenter(view: LoginContract.View) : BasePresenter<LoginContract.Vie
                     }
 
                     override fun onSuccess(response: Response<ResultDataBean<LoginBean>>) {
-                        val access_token = (if (response.body().result != null && response.body().result!!.access_token != null) {
-                            response.body().result!!.access_token!!
-                        } else {
-                            ""
-                        })
-                        spPutUser(Constant.TOKEN, access_token)
+                        val accessToken = response.body().result?.access_token ?: ""
+                        spPutUser(Constant.TOKEN, accessToken)
                         getUserInfo()
                     }
 

@@ -35,17 +35,17 @@ class QuestionPresenter(view: QuestionContract.View, context: Context) : BasePre
 
         // Reads run on the io scheduler and results arrive on the main thread. onTerminateDetach
         // drops the upstream and downstream references once the stream ends.
-        subscribe = Observable.create(ObservableOnSubscribe<List<QuestionEntity>> { observable ->
+        subscribe = Observable.create(ObservableOnSubscribe<List<QuestionEntity>> { emitter ->
             val db = DataBaseOpenHelper.getInstance(App.app, ConfigManager.getInstance().dbName, 1, ArrayList())
             // The finally block closes the cursor and db whether convData succeeds or throws.
             val cursor = db.query(tableName, sqlWhere)
             try {
                 // Any exception in convData goes through onError and reaches the view as
                 // ApiException 100010 with the exception message, or "" when it has none.
-                observable.onNext(convData(context, cursor, source))
+                emitter.onNext(convData(context, cursor, source))
             } catch (e: Exception) {
                 e.printStackTrace()
-                observable.onError(e)
+                emitter.onError(e)
             } finally {
                 cursor.close()
                 db.close()
@@ -137,7 +137,7 @@ class QuestionPresenter(view: QuestionContract.View, context: Context) : BasePre
     }
 
     override fun queryQuestionResultCount(tableName: String, sqlWhere: String) {
-        subscribe = Observable.create(ObservableOnSubscribe<QuestionResultCountEntity> { observable ->
+        subscribe = Observable.create(ObservableOnSubscribe<QuestionResultCountEntity> { emitter ->
             try {
                 val db = DataBaseOpenHelper.getInstance(App.app, ConfigManager.getInstance().dbName, 1, ArrayList())
                 // COUNT(expr or null) counts only the rows where expr is true
@@ -148,13 +148,13 @@ class QuestionPresenter(view: QuestionContract.View, context: Context) : BasePre
                     resultCount.correctCount = cursor.getInt(cursor.getColumnIndex("correctCount"))
                     resultCount.errorCount = cursor.getInt(cursor.getColumnIndex("errorCount"))
                 }
-                observable.onNext(resultCount)
+                emitter.onNext(resultCount)
                 // The cursor and db are closed only on the success path.
                 cursor.close()
                 db.close()
             } catch (e: Exception) {
                 e.printStackTrace()
-                observable.onError(e)
+                emitter.onError(e)
             }
         }).onTerminateDetach().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { mView?.onQuestionResultCount(it) }, Consumer { mView?.showApiError(ApiException(100010, it?.message
@@ -164,21 +164,21 @@ class QuestionPresenter(view: QuestionContract.View, context: Context) : BasePre
 
     override fun update(tableName: String, id: Int, values: ContentValues) {
         logD(tableName, "QuestionPresenter")
-        subscribe = Observable.create(ObservableOnSubscribe<Int> { observable ->
+        subscribe = Observable.create(ObservableOnSubscribe<Int> { emitter ->
             try {
                 val db = DataBaseOpenHelper.getInstance(App.app, ConfigManager.getInstance().dbName, 1, ArrayList())
                 // The update matches a single row by ID. If no row matches, the error message is
                 // "update error", but the view receives it as code 100010.
                 val updateCount = db.update(tableName, values, "ID=?", arrayOf(id.toString()))
                 if (updateCount > 0) {
-                    observable.onNext(updateCount)
+                    emitter.onNext(updateCount)
                 } else {
-                    observable.onError(ApiException(400, "update error"))
+                    emitter.onError(ApiException(400, "update error"))
                 }
                 db.close()
             } catch (e: Exception) {
                 e.printStackTrace()
-                observable.onError(e)
+                emitter.onError(e)
             }
         }).onTerminateDetach().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { mView?.onUpdateSuccess() }, Consumer { mView?.showApiError(ApiException(100010, it?.message
@@ -192,19 +192,19 @@ class QuestionPresenter(view: QuestionContract.View, context: Context) : BasePre
     override fun clearLog(tableName: String) {
         val values = ContentValues()
         values.put("isError", 0)
-        subscribe = Observable.create(ObservableOnSubscribe<Int> { observable ->
+        subscribe = Observable.create(ObservableOnSubscribe<Int> { emitter ->
             try {
                 val db = DataBaseOpenHelper.getInstance(App.app, ConfigManager.getInstance().dbName, 1, ArrayList())
                 val updateCount = db.update(tableName, values, null, null)
                 if (updateCount > 0) {
-                    observable.onNext(updateCount)
+                    emitter.onNext(updateCount)
                 } else {
-                    observable.onError(ApiException(400, "update error"))
+                    emitter.onError(ApiException(400, "update error"))
                 }
                 db.close()
             } catch (e: Exception) {
                 e.printStackTrace()
-                observable.onError(e)
+                emitter.onError(e)
             }
         }).onTerminateDetach().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { mView?.onClearLogSuccess() }, Consumer { mView?.showApiError(ApiException(100010, it?.message

@@ -46,19 +46,19 @@ class ScoreLogPresenter(view: ScoreLogContract.View) : BasePresenter<ScoreLogCon
                     do {
                         // This Result holds one row and is separate from the summary data declared
                         // above.
-                        val data = ScoreLogEntity.Result()
-                        data.id = cursor.getInt(cursor.getColumnIndex("ID"))
-                        data.spanTime = cursor.getString(cursor.getColumnIndex("SpanTime"))
-                        data.examTime = cursor.getString(cursor.getColumnIndex("ExamTime"))
-                        data.kemuHao = cursor.getInt(cursor.getColumnIndex("KemuHao"))
-                        data.allAnswerCount = cursor.getInt(cursor.getColumnIndex("AllAnswerCount"))
-                        data.correctAnswerCount = cursor.getInt(cursor.getColumnIndex("CorrectAnswerCount"))
-                        data.wrongAnswerCount = cursor.getInt(cursor.getColumnIndex("WrongAnswerCount"))
-                        data.score = cursor.getInt(cursor.getColumnIndex("Score"))
-                        data.questionCategorys = cursor.getString(cursor.getColumnIndex("QuestionCategorys"))
-                        data.userAnswers = cursor.getString(cursor.getColumnIndex("UserAnswers"))
-                        data.remark = cursor.getString(cursor.getColumnIndex("Remark"))
-                        result.add(data)
+                        val record = ScoreLogEntity.Result()
+                        record.id = cursor.getInt(cursor.getColumnIndex("ID"))
+                        record.spanTime = cursor.getString(cursor.getColumnIndex("SpanTime"))
+                        record.examTime = cursor.getString(cursor.getColumnIndex("ExamTime"))
+                        record.kemuHao = cursor.getInt(cursor.getColumnIndex("KemuHao"))
+                        record.allAnswerCount = cursor.getInt(cursor.getColumnIndex("AllAnswerCount"))
+                        record.correctAnswerCount = cursor.getInt(cursor.getColumnIndex("CorrectAnswerCount"))
+                        record.wrongAnswerCount = cursor.getInt(cursor.getColumnIndex("WrongAnswerCount"))
+                        record.score = cursor.getInt(cursor.getColumnIndex("Score"))
+                        record.questionCategorys = cursor.getString(cursor.getColumnIndex("QuestionCategorys"))
+                        record.userAnswers = cursor.getString(cursor.getColumnIndex("UserAnswers"))
+                        record.remark = cursor.getString(cursor.getColumnIndex("Remark"))
+                        result.add(record)
                     } while (cursor.moveToNext())
                 }
                 entity.data = data

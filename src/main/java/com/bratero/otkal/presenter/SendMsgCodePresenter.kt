@@ -23,7 +23,7 @@ class SendMsgCodePresenter(view: SendMsgCodeContract.View) : BasePresenter<SendM
 
             override fun onSuccess(response: Response<ResultDataBean<Any>>) {
                 // A null body throws here. A null info is passed on as an empty string.
-                mView?.onSendSuccess(response.body()!!.info ?: "")
+                mView?.onSendSuccess(response.body().info ?: "")
             }
 
             override fun onError(e: ApiException) {

@@ -26,9 +26,9 @@ class SpecialPresenter(view: SpecialContract.View) : BasePresenter<SpecialContra
             var cursor: Cursor? = null
             try {
                 // Picks the chapter set at index carType from the parsed asset list.
-                val kemuList = Convert.fromListJson(ResourceUtils.readAssets2String(ConfigManager.getInstance().chapterJsonName), SpecialChapterEntity::class.java)[ConfigManager.getInstance().carType]
+                val chapterEntity = Convert.fromListJson(ResourceUtils.readAssets2String(ConfigManager.getInstance().chapterJsonName), SpecialChapterEntity::class.java)[ConfigManager.getInstance().carType]
                 // Type 1 selects kemuyi. Any other value selects kemusi.
-                val kemuBeans = if (type == 1) kemuList.kemuyi else kemuList.kemusi
+                val kemuBeans = if (type == 1) chapterEntity.kemuyi else chapterEntity.kemusi
                 // The leading space keeps the trim below valid when there are no chapters. The
                 // query then has no columns and fails into onError.
                 var selectColumn = " "

@@ -69,11 +69,11 @@ class TestPresenter(view:TestContract.View):BasePresenter<TestContract.View>(vie
                 // Type 1 reads the course-one table; every other type value falls back to course
                 // four.
                 val table = if (type == 1) Constant.TABLE_COURSE_ONE else Constant.TABLE_COURSE_FOUR
-                val num = ConfigManager.getInstance().getQuestionSize(type)
+                val questionSize = ConfigManager.getInstance().getQuestionSize(type)
                 // With status 1, only rows whose isError is NULL, 0 or 2 are drawn. Any other
                 // isError value is skipped. Rows come in random order, capped at the configured
                 // question count for this type.
-                val sql = if (status == 1) "SELECT * FROM $table WHERE isError is NULL or isError is 2 or isError is 0 ORDER BY RANDOM() LIMIT $num" else "SELECT * FROM $table ORDER BY RANDOM() LIMIT $num"
+                val sql = if (status == 1) "SELECT * FROM $table WHERE isError is NULL or isError is 2 or isError is 0 ORDER BY RANDOM() LIMIT $questionSize" else "SELECT * FROM $table ORDER BY RANDOM() LIMIT $questionSize"
                 sql.logD("TestPresenter")
                 val dataBase = DataBaseOpenHelper.getInstance(App.app,ConfigManager.getInstance().dbName,  1, arrayListOf())
                 cursor = dataBase.rawQuery(sql, null)
@@ -103,10 +103,10 @@ class TestPresenter(view:TestContract.View):BasePresenter<TestContract.View>(vie
                         // An option containing "Y.Y." marks a true/false question. The text is
                         // replaced by the localized label, and it is correct only when result is
                         // exactly "Y".
-                        if (item.a!!.contains("Y.Y.")){
+                        if (item.a.contains("Y.Y.")){
                             item.a = context.getString(R.string.correct)
                             answers.add(AnswerEntity("A",item.a, item.result == "Y"))
-                        }else if(item.a!!.contains("N.N.")){
+                        }else if(item.a.contains("N.N.")){
                             item.a = context.getString(R.string.wrong)
                             answers.add(AnswerEntity("A",item.a, item.result == "N"))
                         }else{
@@ -116,10 +116,10 @@ class TestPresenter(view:TestContract.View):BasePresenter<TestContract.View>(vie
                         }
                     }
                     if (!item.b.isNullOrBlank()){
-                        if (item.b!!.contains("Y.Y.")){
+                        if (item.b.contains("Y.Y.")){
                             item.b = context.getString(R.string.correct)
                             answers.add(AnswerEntity("B",item.b, item.result == "Y"))
-                        }else if(item.b!!.contains("N.N.")){
+                        }else if(item.b.contains("N.N.")){
                             item.b = context.getString(R.string.wrong)
                             answers.add(AnswerEntity("B",item.b, item.result == "N"))
                         }else{
@@ -164,9 +164,9 @@ class TestPresenter(view:TestContract.View):BasePresenter<TestContract.View>(vie
                 val dataBase = DataBaseOpenHelper.getInstance(App.app,ConfigManager.getInstance().dbName,  1, arrayListOf())
                 // Only the row with this ID is changed. Zero affected rows is reported as an error
                 // with code 400.
-                val num = dataBase.update(tableName, values, "ID=?", arrayOf(id.toString()))
-                if (num>0){
-                    emitter.onNext(num)
+                val updateCount = dataBase.update(tableName, values, "ID=?", arrayOf(id.toString()))
+                if (updateCount>0){
+                    emitter.onNext(updateCount)
                 }else{
                     emitter.onError(ApiException(400,"update errot"))
                 }
@@ -189,10 +189,10 @@ class TestPresenter(view:TestContract.View):BasePresenter<TestContract.View>(vie
         subscribe = Observable.create(ObservableOnSubscribe<Long> { emitter ->
             try {
                 val dataBase = DataBaseOpenHelper.getInstance(App.app,ConfigManager.getInstance().dbName,  1, arrayListOf())
-                val num = dataBase.insert("ExamRecord", values)
+                val rowId = dataBase.insert("ExamRecord", values)
                 // A negative row id counts as a failed insert; zero and above are passed on.
-                if (num>=0){
-                    emitter.onNext(num)
+                if (rowId>=0){
+                    emitter.onNext(rowId)
                 }else{
                     emitter.onError(ApiException(400,"update errot"))
                 }
@@ -217,7 +217,6 @@ class TestPresenter(view:TestContract.View):BasePresenter<TestContract.View>(vie
      */
     override fun detachView() {
         super.detachView()
-        mView = null
         subscribe?.dispose()
     }
 

@@ -60,23 +60,23 @@ class UpdateDBPresenter(view: UpdateDBContract.View, context: Context) : BasePre
         this.isShowPopup = isShowPopup
         subscribe = Observable.create<Map<String, String>> {
             try {
-                val db = DataBaseOpenHelper.getInstance(
+                val cursor = DataBaseOpenHelper.getInstance(
                     App.app,
                     ConfigManager.getInstance().dbName,
                     1,
                     arrayListOf()
                 ).query("version", "")
-                if (db.moveToFirst()) {
-                    val stringMap: MutableMap<String, String> = hashMapOf()
-                    stringMap["version"] =
-                        db.getString(db.getColumnIndex("version")) ?: ""
-                    stringMap["carttype"] =
+                if (cursor.moveToFirst()) {
+                    val params: MutableMap<String, String> = hashMapOf()
+                    params["version"] =
+                        cursor.getString(cursor.getColumnIndex("version")) ?: ""
+                    params["carttype"] =
                         ConfigManager.getInstance().convertServerCarType().toString()
-                    stringMap["elang"] = ConfigManager.getInstance().languageStr
-                    db.close()
-                    it.onNext(stringMap)
+                    params["elang"] = ConfigManager.getInstance().languageStr
+                    cursor.close()
+                    it.onNext(params)
                 } else {
-                    db.close()
+                    cursor.close()
                     it.onError(ApiException(400, "query errot"))
                 }
             } catch (e: Exception) {

@@ -31,7 +31,7 @@ class UserInfoPresenter(view: UserInfoContract.View) :
         subscribe = Observable.create<CourseNumEntity> {
             try {
                 val entity = CourseNumEntity()
-                val dbKeMu = if (type == 1) Constant.TABLE_COURSE_ONE else Constant.TABLE_COURSE_FOUR
+                val table = if (type == 1) Constant.TABLE_COURSE_ONE else Constant.TABLE_COURSE_FOUR
                 val database = DataBaseOpenHelper.getInstance(
                     App.app,
                     ConfigManager.getInstance().dbName,
@@ -40,7 +40,7 @@ class UserInfoPresenter(view: UserInfoContract.View) :
                 )
                 val cursor = database
                     .rawQuery(
-                        "SELECT COUNT(isError>0 or null) as practiseNum FROM $dbKeMu",
+                        "SELECT COUNT(isError>0 or null) as practiseNum FROM $table",
                         null
                     )
 
@@ -49,15 +49,15 @@ class UserInfoPresenter(view: UserInfoContract.View) :
                 }
                 cursor.close()
 
-                val cursor2 = database.rawQuery(
+                val scoreCursor = database.rawQuery(
                     "SELECT avg(Score) as avgScore FROM ExamRecord WHERE KemuHao is $type",
                     null
                 )
-                if (cursor2.moveToFirst()) {
-                    entity.maxScore = cursor2.getInt(0)
+                if (scoreCursor.moveToFirst()) {
+                    entity.maxScore = scoreCursor.getInt(0)
                 }
                 it.onNext(entity)
-                cursor2.close()
+                scoreCursor.close()
                 database.close()
             } catch (e: Exception) {
                 e.printStackTrace()
