@@ -17,12 +17,12 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.Li
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView
 
 /**
- * Supplies one tab title per entry of item, plus the line indicator, for a MagicIndicator bound to
+ * Supplies one tab title per entry of titles, plus the line indicator, for a MagicIndicator bound to
  * mViewPager.
  */
 class MagicIndicatorAdapter(
     private var mContext: Context,
-    private var item: List<String>,
+    private var titles: List<String>,
     private var mViewPager: ViewPager
 ) : CommonNavigatorAdapter() {
 
@@ -45,15 +45,15 @@ class MagicIndicatorAdapter(
     }
 
     override fun getCount(): Int {
-        "${item.size}---------".logD()
-        return item.size
+        "${titles.size}---------".logD()
+        return titles.size
     }
 
     override fun getTitleView(context: Context, index: Int): IPagerTitleView {
         "2222222222222".logD()
         val simplePagerTitleView = SimplePagerTitleView(context)
-        simplePagerTitleView.text = item[index]
-        simplePagerTitleView.minWidth = UiUtils.dip2px(60f).toInt()
+        simplePagerTitleView.text = titles[index]
+        simplePagerTitleView.minWidth = UiUtils.dip2px(60f)
         simplePagerTitleView.textSize = textSize
         simplePagerTitleView.normalColor = normalColor
         simplePagerTitleView.selectedColor = ContextCompat.getColor(mContext, R.color.app_color)
@@ -73,7 +73,7 @@ class MagicIndicatorAdapter(
      * Only swaps the list; titles already built keep their old text until they are rebuilt.
      */
     fun setData(data: List<String>) {
-        item = data
+        titles = data
     }
 
     override fun getIndicator(context: Context): IPagerIndicator {

@@ -11,9 +11,7 @@ import com.bratero.otkal.entity.QuestionEntity
  */
 class QuestionLogAdapter(layoutResId: Int) : BaseQuickAdapter<QuestionEntity, BaseViewHolder>(layoutResId) {
 
-    private var selectIndex = 0
-    fun getSelectIndex() = selectIndex
-    fun setSelectIndex(index: Int) { selectIndex = index }
+    var selectIndex = 0
 
     override fun convert(helper: BaseViewHolder, item: QuestionEntity) {
         // Reset on every bind so a recycled cell does not keep a previous cell's green or red

@@ -44,15 +44,15 @@ class ReportAdapter(context: Context, layoutResId: Int) :
      * is picked.
      */
     fun getSelect(): String {
-        var string = ""
+        var result = ""
         data.indices.forEach {
             if (data[it].isSelect) {
-                string += "$it,"
+                result += "$it,"
             }
         }
         // Drops the trailing comma.
-        if (string.isNotBlank()) string = string.substring(0, string.length - 1)
-        return string
+        if (result.isNotBlank()) result = result.substring(0, result.length - 1)
+        return result
     }
 
 }

@@ -20,7 +20,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.Simple
  * title and line are white.
  */
 class ScoreLogMagicIndicatorAdapter(
-    private val item: List<String>,
+    private val titles: List<String>,
     private val mViewPager: ViewPager
 ) : CommonNavigatorAdapter() {
 
@@ -36,13 +36,13 @@ class ScoreLogMagicIndicatorAdapter(
 
     var mMagicIndicatorClickListener: MagicIndicatorClick? = null
 
-    override fun getCount(): Int = item.size
+    override fun getCount(): Int = titles.size
 
     override fun getTitleView(context: Context, index: Int): IPagerTitleView {
         val simplePagerTitleView = SimplePagerTitleView(context)
-        simplePagerTitleView.text = item[index]
+        simplePagerTitleView.text = titles[index]
         // Each title is at least 60dp wide.
-        simplePagerTitleView.minWidth = UiUtils.dip2px(60f).toInt()
+        simplePagerTitleView.minWidth = UiUtils.dip2px(60f)
         simplePagerTitleView.textSize = textSize
         simplePagerTitleView.normalColor = ContextCompat.getColor(context,R.color.gray_ea)
         simplePagerTitleView.selectedColor = Color.WHITE

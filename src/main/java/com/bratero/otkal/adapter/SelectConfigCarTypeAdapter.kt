@@ -1,5 +1,6 @@
 package com.bratero.otkal.adapter
 
+import android.graphics.Color
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.bratero.otkal.R
@@ -68,10 +69,10 @@ class SelectConfigCarTypeAdapter(layoutResId: Int,var type: Int = 0) :
         }else{
             if (type == 0){
                 // Cleared explicitly because a recycled row may still carry the highlight.
-                helper.setBackgroundColor(R.id.ll_car, 0)
+                helper.setBackgroundColor(R.id.ll_car, Color.TRANSPARENT)
             }else {
                 if (ConfigManager.getInstance().getCarType() != (helper.layoutPosition+9)){
-                    helper.setBackgroundColor(R.id.ll_car, 0)
+                    helper.setBackgroundColor(R.id.ll_car, Color.TRANSPARENT)
                 }
             }
         }

@@ -124,22 +124,22 @@ class JsInterfaces(var mContext: Activity, var mWebView: WebView) {
     @JavascriptInterface
     @Throws(IOException::class)
     fun getDeviceid(): String {
-        val IMEI = DeviceUtils.getIMEI(mContext)
-        val IMSI = DeviceUtils.getImsi(mContext) ?: ""
-        val PseudoID = DeviceUtils.getDeviceId(mContext)
-        val androidID = DeviceUtils.getAndroidId(mContext) ?: ""
-        val SerialNumber = DeviceUtils.getMac(mContext) ?: ""
+        val imei = DeviceUtils.getIMEI(mContext)
+        val imsi = DeviceUtils.getImsi(mContext)
+        val deviceId = DeviceUtils.getDeviceId(mContext)
+        val androidId = DeviceUtils.getAndroidId(mContext) ?: ""
+        val mac = DeviceUtils.getMac(mContext) ?: ""
 
-        return if (!IMEI.isNullOrBlank()) {
-            IMEI
-        } else if (!IMSI.isBlank()) {
-            IMSI
-        } else if (!PseudoID.isNullOrBlank()) {
-            PseudoID
-        } else if (!androidID.isBlank()) {
-            androidID
-        } else if (!SerialNumber.isBlank()) {
-            SerialNumber.replace(":", "")
+        return if (!imei.isNullOrBlank()) {
+            imei
+        } else if (!imsi.isBlank()) {
+            imsi
+        } else if (!deviceId.isNullOrBlank()) {
+            deviceId
+        } else if (!androidId.isBlank()) {
+            androidId
+        } else if (!mac.isBlank()) {
+            mac.replace(":", "")
         } else {
             ""
         }

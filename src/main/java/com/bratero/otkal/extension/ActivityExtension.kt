@@ -32,12 +32,12 @@ fun Fragment.push(clazz: Class<*>) {
  * A call with only the class resolves to the startActivity overload above, so this one runs only
  * when a second argument is passed.
  */
-fun Activity.push(clazz: Class<*>, resultCode: Int = 0) {
-    startActivityForResult(Intent(this, clazz), resultCode)
+fun Activity.push(clazz: Class<*>, requestCode: Int = 0) {
+    startActivityForResult(Intent(this, clazz), requestCode)
 }
 
-fun Fragment.push(clazz: Class<*>, resultCode: Int = 0) {
-    startActivityForResult(Intent(activity, clazz), resultCode)
+fun Fragment.push(clazz: Class<*>, requestCode: Int = 0) {
+    startActivityForResult(Intent(activity, clazz), requestCode)
 }
 
 fun Activity.push(intent: Intent) {
@@ -48,12 +48,12 @@ fun Fragment.push(intent: Intent) {
     startActivity(intent)
 }
 
-fun Activity.push(intent: Intent, resultCode: Int = 0) {
-    startActivityForResult(intent, resultCode)
+fun Activity.push(intent: Intent, requestCode: Int = 0) {
+    startActivityForResult(intent, requestCode)
 }
 
-fun Fragment.push(intent: Intent, resultCode: Int = 0) {
-    startActivityForResult(intent, resultCode)
+fun Fragment.push(intent: Intent, requestCode: Int = 0) {
+    startActivityForResult(intent, requestCode)
 }
 
 

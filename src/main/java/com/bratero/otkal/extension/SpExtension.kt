@@ -45,7 +45,7 @@ fun spPutUser(key: String, value: Boolean) {
 
 fun String.spGetStr(): String {
     // Reads the default file, so a key written with spPutUser is not seen here.
-    return SPUtils.getInstance().getString(this).toString()
+    return SPUtils.getInstance().getString(this)
 }
 
 fun String.spGetInt(): Int {
@@ -65,7 +65,7 @@ fun String.spGetBoolean(): Boolean {
 }
 
 fun String.spGetUserStr(): String {
-    return SPUtils.getInstance(Constant.USER).getString(this).toString()
+    return SPUtils.getInstance(Constant.USER).getString(this)
 }
 
 fun String.spGetUserInt(): Int {

@@ -1,5 +1,6 @@
 package com.bratero.otkal.utils
 
+import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.content.Context
 import android.content.pm.PackageManager
@@ -16,7 +17,7 @@ import java.util.Locale
 object DeviceUtils {
 
     val sdkVersion: Int
-        get() = android.os.Build.VERSION.SDK_INT
+        get() = Build.VERSION.SDK_INT
 
     /**
      * Null when there is no context or the setting cannot be read.
@@ -49,15 +50,15 @@ object DeviceUtils {
         context ?: return ""
         var imei = ""
 
-        val telecomManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-        if (telecomManager != null) {
+        val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+        if (telephonyManager != null) {
             try {
                 // Without READ_PHONE_STATE the result is "", and any error from the telephony call
                 // also yields "".
-                if (!checkPermission(context, "android.permission.READ_PHONE_STATE")) {
+                if (!checkPermission(context, Manifest.permission.READ_PHONE_STATE)) {
                     return imei
                 }
-                imei = telecomManager.getDeviceId()
+                imei = telephonyManager.getDeviceId()
             } catch (e: Throwable) {
                 imei = ""
                 Log.i("DeviceUtils", "No IMEI.", e)
@@ -82,13 +83,13 @@ object DeviceUtils {
 
         // From API 23 the runtime check is called through reflection, and any failure there counts
         // as not granted. Older versions ask PackageManager instead.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 val clazz = Class.forName("android.content.Context")
                 val method = clazz.getMethod("checkSelfPermission", String::class.java)
-                val rest = method.invoke(context, permission)
+                val result = method.invoke(context, permission)
 
-                if ((rest as Int) != PackageManager.PERMISSION_GRANTED) {
+                if ((result as Int) != PackageManager.PERMISSION_GRANTED) {
                     return false
                 }
             } catch (e: Throwable) {
@@ -110,7 +111,7 @@ object DeviceUtils {
     @SuppressWarnings("MissingPermission")
     fun getImsi(context: Context?): String {
         var imsi = ""
-        var tm: TelephonyManager
+        val tm: TelephonyManager
 
         if (context == null) {
             return ""
@@ -118,7 +119,7 @@ object DeviceUtils {
 
         tm = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
 
-        if (!checkPermission(context, "android.permission.READ_PHONE_STATE")) {
+        if (!checkPermission(context, Manifest.permission.READ_PHONE_STATE)) {
             return imsi
         }
         if (null != tm) {
@@ -142,7 +143,7 @@ object DeviceUtils {
         context ?: return ""
 
         var mac: String?
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             mac = getMacBySystemInterface(context)
         } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
             mac = getMacByJavaAPI()
@@ -164,11 +165,11 @@ object DeviceUtils {
 
         try {
 
-            val cm = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
+            val wifiManager = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
             // Without ACCESS_WIFI_STATE the result stays "" and a warning is logged.
-            if (checkPermission(context, "android.permission.ACCESS_WIFI_STATE")) {
-                if (null != cm) {
-                    val wifiInfo = cm.connectionInfo
+            if (checkPermission(context, Manifest.permission.ACCESS_WIFI_STATE)) {
+                if (null != wifiManager) {
+                    val wifiInfo = wifiManager.connectionInfo
                     mac = wifiInfo.macAddress
                 }
             } else {
@@ -199,15 +200,15 @@ object DeviceUtils {
                 // Six bytes 0x0A,0x1B,0x2C,0x3D,0x4E,0x5F become "0A:1B:2C:3D:4E:5F:". The
                 // trailing colon is dropped and the text lowercased, giving "0a:1b:2c:3d:4e:5f".
                 return if (macBytes != null && macBytes.isNotEmpty()) {
-                    val res1 = StringBuilder()
+                    val mac = StringBuilder()
                     macBytes.forEach { b ->
-                        res1.append(String.format("%02X:", b))
+                        mac.append(String.format("%02X:", b))
                     }
 
-                    if (res1.isNotEmpty()) {
-                        res1.deleteCharAt(res1.length - 1)
+                    if (mac.isNotEmpty()) {
+                        mac.deleteCharAt(mac.length - 1)
                     }
-                    res1.toString().toLowerCase(Locale.getDefault())
+                    mac.toString().toLowerCase(Locale.getDefault())
                 } else {
                     null
                 }

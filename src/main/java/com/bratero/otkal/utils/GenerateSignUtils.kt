@@ -14,12 +14,10 @@ object GenerateSignUtils {
             s += "$key=$value&"
         }
         s += "requestkey=YOUR_REQUEST_KEY"
-        val encode = URLEncoder.encode(s, "UTF-8")
-        val result = encode.replace(" ", "%20")
-        // URLEncoder writes spaces as '+'; a literal '+' is already %2B.
-        val resultStr = result.replace("+", "%20")
-        val sign = EncryptUtils.encryptMD5ToString(resultStr)
-        return sign.toLowerCase()
-
+        val encoded = URLEncoder.encode(s, "UTF-8")
+            .replace(" ", "%20")
+            // URLEncoder writes spaces as '+'; a literal '+' is already %2B.
+            .replace("+", "%20")
+        return EncryptUtils.encryptMD5ToString(encoded).toLowerCase()
     }
 }

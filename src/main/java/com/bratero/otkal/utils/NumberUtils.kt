@@ -6,15 +6,11 @@ import java.text.DecimalFormat
 object NumberUtils {
     fun pareNumber(number: Int): String {
         if (number <= 999) {
-            return "" + number.toString()
+            return number.toString()
         } else if (number >= 1000 && number <= 9999) {
-            val del: Double = number / 1000.0
-            val r: String = perDouble(del, "#,##0.0")
-            return "${r}K"
+            return "${perDouble(number / 1000.0, "#,##0.0")}K"
         } else if (number >= 10000) {
-            val del: Double = number / 10000.0
-            val r: String = perDouble(del, "#,##0.0")
-            return "${r}W"
+            return "${perDouble(number / 10000.0, "#,##0.0")}W"
         } else {
             return ""
         }
@@ -22,12 +18,10 @@ object NumberUtils {
 
     fun pareReadNum(number: Int): String {
         if (number <= 9999) {
-            return "" + number.toString()
+            return number.toString()
         } else if (number >= 10000 && number <= 99999) {
             // Integer division truncates to whole ten-thousands: 35000 gives "3万+".
-            val del: Int = number / 10000
-            val r: String = perDouble(del.toDouble(), "#")
-            return "${r}万+"
+            return "${perDouble((number / 10000).toDouble(), "#")}万+"
         } else if (number >= 100000) {
             return "10万+"
         } else {
